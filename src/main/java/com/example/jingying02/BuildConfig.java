@@ -1,0 +1,5 @@
+package com.example.jingying02;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
