@@ -338,7 +338,7 @@ public class ShopCartFragment extends Fragment {
 		// The confirm page gets the full list plus the selected positions, e.g. "0,2".
 		Intent intent = new Intent(getActivity(),ConfirmOrderActivity.class);
 		intent.putExtra("shopIndex", (Serializable) shopIndex);
-		intent.putParcelableArrayListExtra("shopcarts", (ArrayList<? extends Parcelable>) shoppingCarts);
+		intent.putExtra("shopcarts", (Serializable) shoppingCarts);
 		startActivity(intent);
 	}
 	/**

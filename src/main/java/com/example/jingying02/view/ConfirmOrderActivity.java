@@ -457,7 +457,7 @@ public class ConfirmOrderActivity extends Activity {
 			onBackPressed();
 			break;
 		case R.id.bindphoneLayout:
-			Intent intent = new Intent(this,BindAccountActivity.class);
+			Intent intent = new Intent(this,UpdatePassActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.button1:
@@ -611,8 +611,8 @@ public class ConfirmOrderActivity extends Activity {
 			break;
 		case R.id.relativeLayout3:
 			Intent intent3 = new Intent(this, OrderListActivity.class);
-			intent3.putParcelableArrayListExtra("orderlist",
-			(ArrayList<? extends Parcelable>) goodsOrderEntities);
+			intent3.putExtra("orderlist",
+			(java.io.Serializable) goodsOrderEntities);
 			startActivity(intent3);
 
 			break;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.jingying02.R;
-import com.example.jingying02.biz.ForgetPasswordService;
+import com.example.jingying02.biz.GetVcodeService;
 import com.example.jingying02.entity.UserEntity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends Activity {
 			String phone1 = Etphone.getText().toString();
 			userEntity.setPhone(phone1);
 			Intent intent = new Intent(ForgetPasswordActivity.this,
-					ForgetPasswordService.class);
+					GetVcodeService.class);
 			intent.putExtra("data", userEntity);
 			startService(intent);
 			break;

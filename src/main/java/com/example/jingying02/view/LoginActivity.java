@@ -283,7 +283,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 										// 跳转到绑定活动
 										Intent intent2 = new Intent(
 												LoginActivity.this,
-												BindAccountActivity.class);
+												UpdatePassActivity.class);
 										intent2.putExtra("openid",
 												LoginActivity.this.userid);
 										startActivity(intent2);
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 									// 跳转到绑定活动
 									Intent intent2 = new Intent(
 											LoginActivity.this,
-											BindAccountActivity.class);
+											UpdatePassActivity.class);
 									intent2.putExtra("openid",
 											LoginActivity.this.userid);
 									startActivity(intent2);

@@ -263,7 +263,7 @@ public class ShopCartActivity extends Activity {
 		// shopIndex holds positions in shoppingCarts, so the full list goes along and both must
 		// keep the same order.
 		intent.putExtra("shopIndex", (Serializable)shopIndex);
-		intent.putParcelableArrayListExtra("shopcarts", (ArrayList<ShoppingCart>)shoppingCarts);
+		intent.putExtra("shopcarts", (Serializable)shoppingCarts);
 		startActivity(intent);
 	}
 	

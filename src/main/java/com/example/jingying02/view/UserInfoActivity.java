@@ -155,7 +155,7 @@ public class UserInfoActivity extends Activity {
 			this.startActivityForResult(intent, 202);
 			break;
 		case R.id.relativeLayout5:
-			intent = new Intent(this,ChangePwActivity.class);
+			intent = new Intent(this,ForgetPasswordActivity.class);
 			this.startActivity(intent);
 			break;
 		case R.id.button1:
@@ -286,7 +286,7 @@ public class UserInfoActivity extends Activity {
 	    case 200:
 			if(data!=null&&(!"".equals(data))){
 				ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
-				options.maxHeight = 80;
+				options.maxWidth = 80;
 				options.maxHeight = 80;
 				options.uri = data.getData();
 				ImageCompress compress = new ImageCompress();
