@@ -365,7 +365,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 				button.setWidth(Dp2Px(GoodsDetailActivity.this, 60));
 				button.setButtonDrawable(android.R.color.transparent);
 				button.setBackgroundResource(R.drawable.check_selector);
-				button.setTextColor(R.drawable.check_selector_textcolor);
+				button.setTextColor(getResources().getColorStateList(R.drawable.check_selector_textcolor));
 				button.setLayoutParams(params2);
 				group.addView(button);
 				buttons.add(button);
@@ -682,7 +682,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 							LoadShopCart(saleid);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// 没有规格组合时，按各规格自身的 saleid 加入购物车
+							// 没有规格组合时，按所选规格自身的 saleid 加入购物车
 							try {
 								if (selectsaleid!=null) {
 									JSONObject jsonObject = new JSONObject(json);
@@ -696,7 +696,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 											for (int j = 0; j < specchildary.length(); j++) {
 												JSONObject jsonchild = specchildary.getJSONObject(j);
 												String saleid = jsonchild.getString("saleid");
-												LoadShopCart(saleid);
+												if (jsonchild.getString("selectid").equals(selectsaleid)) LoadShopCart(saleid);
 											}
 										}
 									}
@@ -760,7 +760,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 							NowBuy(saleid);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// 没有规格组合时，按各规格自身的 saleid 立即购买
+							// 没有规格组合时，按所选规格自身的 saleid 立即购买
 							try {
 								if (selectsaleid!=null) {
 									JSONObject jsonObject = new JSONObject(json);
@@ -774,7 +774,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 											for (int j = 0; j < specchildary.length(); j++) {
 												JSONObject jsonchild = specchildary.getJSONObject(j);
 												String saleid = jsonchild.getString("saleid");
-												NowBuy(saleid);
+												if (jsonchild.getString("selectid").equals(selectsaleid)) NowBuy(saleid);
 											}
 										}
 									}else {
