@@ -265,7 +265,7 @@ public class EvaluateOrderActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					try {
-
+						strings.clear();
 						for (int i = 0; i < mDataList.size(); i++) {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							Bitmap bitmap = ImageDisplayer.getInstance(
