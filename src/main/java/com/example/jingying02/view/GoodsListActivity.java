@@ -59,25 +59,7 @@ public class GoodsListActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				List<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();
-				try {
-					JSONArray arylist = new JSONObject(arg0.result).getJSONObject("data").getJSONArray("list");
-					for (int i = 0; i < arylist.length(); i++) {
-						JSONObject goodsjson = arylist.getJSONObject(i);
-						GoodsEntity goodsEntity = new GoodsEntity();
-						goodsEntity.setGoodsid(goodsjson.getString("goodsid"));
-						goodsEntity.setTitle(goodsjson.getString("title"));
-						goodsEntity.setPic(goodsjson.getString("pic"));
-						goodsEntity.setSell(goodsjson.getString("sell"));
-						goodsEntity.setPrice(goodsjson.getString("price"));
-						goodsEntity.setOldprice(goodsjson.getString("oldprice"));
-						goodsEntity.setShopid(goodsjson.getString("shopid"));
-						goodsEntities.add(goodsEntity);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				updateGoods(goodsEntities);
+				updateGoods(parseGoods(arg0.result));
 			}
 
 			@Override
@@ -85,6 +67,34 @@ public class GoodsListActivity extends Activity {
 
 			}
 		});
+	}
+
+	/**
+	 * appGoodSearch/search 的商品列表；data 为 "" （没有这一页）时为空
+	 */
+	static List<GoodsEntity> parseGoods(String result) {
+		List<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (!jsonObject.getString("data").equals("")) {
+				JSONArray arylist = jsonObject.getJSONObject("data").getJSONArray("list");
+				for (int i = 0; i < arylist.length(); i++) {
+					JSONObject goodsjson = arylist.getJSONObject(i);
+					GoodsEntity goodsEntity = new GoodsEntity();
+					goodsEntity.setGoodsid(goodsjson.getString("goodsid"));
+					goodsEntity.setTitle(goodsjson.getString("title"));
+					goodsEntity.setPic(goodsjson.getString("pic"));
+					goodsEntity.setSell(goodsjson.getString("sell"));
+					goodsEntity.setPrice(goodsjson.getString("price"));
+					goodsEntity.setOldprice(goodsjson.getString("oldprice"));
+					goodsEntity.setShopid(goodsjson.getString("shopid"));
+					goodsEntities.add(goodsEntity);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return goodsEntities;
 	}
 
 	protected void updateGoods(final List<GoodsEntity> goodsEntities) {

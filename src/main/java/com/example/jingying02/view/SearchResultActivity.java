@@ -20,12 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 搜索界面：按关键字搜索商品
@@ -70,28 +65,7 @@ public class SearchResultActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				List<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();
-				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
-					if (!jsonObject.getString("data").equals("")) {
-						JSONArray arylist = jsonObject.getJSONObject("data").getJSONArray("list");
-						for (int i = 0; i < arylist.length(); i++) {
-							JSONObject goodsjson = arylist.getJSONObject(i);
-							GoodsEntity goodsEntity = new GoodsEntity();
-							goodsEntity.setGoodsid(goodsjson.getString("goodsid"));
-							goodsEntity.setTitle(goodsjson.getString("title"));
-							goodsEntity.setPic(goodsjson.getString("pic"));
-							goodsEntity.setSell(goodsjson.getString("sell"));
-							goodsEntity.setPrice(goodsjson.getString("price"));
-							goodsEntity.setOldprice(goodsjson.getString("oldprice"));
-							goodsEntity.setShopid(goodsjson.getString("shopid"));
-							goodsEntities.add(goodsEntity);
-						}
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				updateGoods(goodsEntities);
+				updateGoods(GoodsListActivity.parseGoods(arg0.result));
 			}
 
 			@Override
