@@ -94,6 +94,7 @@ public class ShopServer {
 		int id, from, to;
 		String text;
 		long time;
+		boolean fetched; // handed to the receiver by MsgDetail
 	}
 
 	static class Conv {
@@ -685,6 +686,7 @@ public class ShopServer {
 			JSONObject l = lineJson(s, (Integer) line[1], site);
 			cartinfo.getJSONObject(shopid).getJSONObject("goods").put(s.saleid, l);
 			sum += Double.parseDouble(l.getString("money"));
+			l.put("money", l.get("price")); // the preview shows the unit price x num
 			fare += Double.parseDouble(l.getString("fare"));
 		}
 		JSONObject data = obj("sum_money", money(sum + fare), "total_fee", money(fare), "defaultPayby", "alipay");
@@ -785,7 +787,7 @@ public class ShopServer {
 			if (!s.saleid.equals(f.get("saleid"))) continue;
 			JSONObject l = lineJson(s, (Integer) line[1], site);
 			Address a = o.address;
-			return ok(null, obj("sale", obj("title", l.get("title"), "num", l.get("num"), "money", l.get("money"), "fare", l.get("fare")),
+			return ok(null, obj("sale", obj("title", l.get("title"), "num", l.get("num"), "money", l.get("price"), "fare", l.get("fare")),
 					"orderinfo", obj("ordersid", o.ordersid, "trade_no", o.tradeNo, "phone", u.phone, "pic", l.get("pic"),
 							"create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.time)),
 							"status_str", STATUSES[o.status]),
@@ -958,10 +960,10 @@ public class ShopServer {
 			for (Conv c : convs) if (String.valueOf(c.id).equals(f.get("from_actionid")) && (c.a == u.id || c.b == u.id)) conv = c;
 			if (conv == null) return fail("会话不存在");
 			conv.unread.put(u.id, 0);
-			int p = empty(f.get("page")) ? 1 : Integer.parseInt(f.get("page"));
-			int to = Math.max(0, conv.msgs.size() - (p - 1) * 20), from = Math.max(0, to - 20); // page 1: the newest 20
-			JSONArray list = new JSONArray();
-			for (Msg m : conv.msgs.subList(from, to)) {
+			JSONArray list = new JSONArray(); // only what the other side sent this user since the last fetch
+			for (Msg m : conv.msgs) {
+				if (m.to != u.id || m.fetched) continue;
+				m.fetched = true;
 				list.add(obj("id", String.valueOf(m.id), "from_author", partyName(m.from), "to_author", partyName(m.to),
 						"content", m.text, "form_avatar", partyAvatar(m.from, site), "time", String.valueOf(m.time)));
 			}

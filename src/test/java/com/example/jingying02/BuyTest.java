@@ -151,7 +151,7 @@ public class BuyTest extends ShopTestCase {
 		ConfirmOrderActivity confirm = checkout(1);
 		assertEquals("收货人：张三", text(confirm, R.id.textView2));
 		assertEquals("收货地址：广东省广州市体育西路100号", text(confirm, R.id.textView4));
-		assertEquals("清香型白酒 500ml|类型：单瓶|336.00x2|(邮费10.00元)", text(confirm, R.id.title) + "|"
+		assertEquals("清香型白酒 500ml|类型：单瓶|168.00x2|(邮费10.00元)", text(confirm, R.id.title) + "|"
 				+ text(confirm, R.id.textView6) + "|" + text(confirm, R.id.textView7) + "|" + text(confirm, R.id.textView8));
 		assertEquals("346.00元", text(confirm, R.id.textView14));
 		assertEquals("运费：10.00元", text(confirm, R.id.textView15));
@@ -238,7 +238,7 @@ public class BuyTest extends ShopTestCase {
 
 	@Test
 	public void myOrdersNewestFirstWithTheButtonOfEachStatusAndTheDetail() throws Exception {
-		String done = order("101004"), shipped = order("103001"), unpaid = order("110002");
+		String done = order("101004", "2"), shipped = order("103001", "1"), unpaid = order("110002", "1");
 		server.setOrderStatus(done, "交易成功");
 		server.setOrderStatus(shipped, "卖家已发货");
 		final MainFragmentActivity main = open(MainFragmentActivity.class);
@@ -274,6 +274,7 @@ public class BuyTest extends ShopTestCase {
 		assertEquals(order.getString("trade_no"), text(detail, R.id.textView9));
 		assertEquals(order.getString("orders"), text(detail, R.id.textView13));
 		assertEquals("交易成功", text(detail, R.id.textView15));
+		assertEquals("单价：199.00元x2", text(detail, R.id.textView6));
 	}
 
 	private GoodsDetailActivity detail(String goodsid) {
@@ -357,9 +358,9 @@ public class BuyTest extends ShopTestCase {
 		return call("name", "order", "action", "myorder", "sign", sign).getJSONArray("data");
 	}
 
-	/** An order of one of that sale, made on the server; returns its ordersid. */
-	private String order(String saleid) throws Exception {
-		return call("name", "order_submit", "action", "confirm", "post[1][" + saleid + "]", "1", "is_default", "1",
+	/** An order of num of that sale, made on the server; returns its ordersid. */
+	private String order(String saleid, String num) throws Exception {
+		return call("name", "order_submit", "action", "confirm", "post[1][" + saleid + "]", num, "is_default", "1",
 				"sign", sign).getJSONObject("data").getJSONObject("payment").getString("ordersid");
 	}
 }

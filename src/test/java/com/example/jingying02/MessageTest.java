@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.jingying02.db.DatabaseUtil;
-import com.example.jingying02.entity.MessageListEntity;
 import com.example.jingying02.view.MainFragmentActivity;
 import com.example.jingying02.view.MessageActivity;
 import com.example.jingying02.view.SendMessageActivity;
@@ -24,14 +22,10 @@ import com.jialin.chat.Message;
 import com.jialin.chat.MessageInputToolBox;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 public class MessageTest extends ShopTestCase {
 
@@ -110,56 +104,55 @@ public class MessageTest extends ShopTestCase {
 		assertEquals("用户0001", text(row(list, 1, 1), R.id.textView1));
 	}
 
-	@Test
-	public void chatShowsTheHistoryFromTheTableAndSends() throws Exception {
-		String sign = loginDemo();
-		DatabaseUtil table = new DatabaseUtil(RuntimeEnvironment.getApplication());
-		MessageListEntity earlier = new MessageListEntity();
-		earlier.setFromid("1001");
-		earlier.setToid("1");
-		earlier.setLast_words("上次的话");
-		earlier.setType("0");
-		table.Insert(earlier);
+	/** Opens the conversation list and the chat of its only conversation. */
+	private static ListView chat() {
 		MessageActivity messages = open(MessageActivity.class);
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView1)).getRefreshableView();
 		list.performItemClick(row(list, 1, 1), 1, 1);
-		SendMessageActivity chat = follow(messages, SendMessageActivity.class);
-		ListView history = (ListView) chat.findViewById(R.id.messageListview);
-		waitFor(() -> history.getAdapter() != null && history.getCount() == 2);
-		Message kept = (Message) history.getAdapter().getItem(0), received = (Message) history.getAdapter().getItem(1);
-		assertEquals("上次的话", kept.getContent());
-		assertEquals(Boolean.TRUE, kept.getIsSend());
-		assertEquals(WELCOME, received.getContent());
-		assertEquals(Boolean.FALSE, received.getIsSend());
-		List<MessageListEntity> stored = table.queryById(1001, 1);
-		assertEquals(2, stored.size());
-		assertEquals(WELCOME, stored.get(1).getLast_words());
+		return (ListView) follow(messages, SendMessageActivity.class).findViewById(R.id.messageListview);
+	}
 
-		MessageInputToolBox box = (MessageInputToolBox) chat.findViewById(R.id.messageInputToolBox);
-		EditText input = null;
-		Button send = null;
+	/** The chat's lines as "> text" (sent) or "< text" (received), or null before it has loaded. */
+	private static String lines(ListView history) {
+		if (history.getAdapter() == null) {
+			return null;
+		}
+		String lines = "";
+		for (int i = 0; i < history.getCount(); i++) {
+			Message m = (Message) history.getAdapter().getItem(i);
+			lines += (m.getIsSend() ? "> " : "< ") + m.getContent() + "\n";
+		}
+		return lines;
+	}
+
+	private static void send(ListView history, String text) {
+		MessageInputToolBox box = (MessageInputToolBox) history.getRootView()
+				.findViewById(R.id.messageInputToolBox);
 		for (int i = 0; i < box.getChildCount(); i++) {
 			View child = box.getChildAt(i);
 			if (child instanceof EditText) {
-				input = (EditText) child;
+				((EditText) child).setText(text);
 			} else if (child instanceof Button) {
-				send = (Button) child;
+				child.performClick();
 			}
 		}
-		input.setText("请问几时发货");
-		send.performClick();
+	}
+
+	@Test
+	public void chatShowsEachMessageOnceAcrossOpenings() throws Exception {
+		String sign = loginDemo();
+		ListView history = chat();
+		waitFor(() -> ("< " + WELCOME + "\n").equals(lines(history)));
+		send(history, "请问几时发货");
+		waitFor(() -> history.getCount() == 2);
+		send(history, "能开发票吗");
 		waitFor(() -> history.getCount() == 3);
-		Message sent = (Message) history.getAdapter().getItem(2);
-		assertEquals("请问几时发货", sent.getContent());
-		assertEquals(Boolean.TRUE, sent.getIsSend());
-		stored = table.queryById(1001, 1);
-		assertEquals(3, stored.size());
-		assertEquals("请问几时发货", stored.get(2).getLast_words());
+
+		server.sendMessageFromShop(DEMO_PHONE, "可以开发票");
+		assertEquals("1", call("name", "private_msg", "action", "GetNewNum", "sign", sign).getString("data"));
+		ListView again = chat();
+		String all = "< " + WELCOME + "\n> 请问几时发货\n> 能开发票吗\n< 可以开发票\n";
+		waitFor(() -> all.equals(lines(again)));
 		assertEquals("0", call("name", "private_msg", "action", "GetNewNum", "sign", sign).getString("data"));
-		JSONArray onServer = call("name", "private_msg", "action", "MsgDetail", "from_actionid", "1", "page", "1",
-				"sign", sign).getJSONObject("data").getJSONArray("list");
-		JSONObject last = onServer.getJSONObject(onServer.length() - 1);
-		assertEquals("请问几时发货", last.getString("content"));
-		assertEquals("商城客服", last.getString("to_author"));
 	}
 }
