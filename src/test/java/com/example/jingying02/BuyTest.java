@@ -55,9 +55,13 @@ public class BuyTest extends ShopTestCase {
 	public void addToCartTakesTheSaleOfTheChosenOptions() throws Exception {
 		GoodsDetailActivity d = detail("101");
 		choose(d, R.id.joincarBtn);
+		d.findViewById(R.id.button3).performClick();
+		d.findViewById(R.id.button3).performClick();
 		d.findViewById(R.id.imageView4).performClick();
 		waitForToast("请先选择规格");
+		d.findViewById(R.id.nouseLayout).performClick();
 		choose(d, R.id.joincarBtn, 1, 1); // 蓝白条纹, 1.8米床
+		assertEquals("1", text(d, R.id.textView10));
 		d.findViewById(R.id.imageView4).performClick();
 		waitForToast("已成功加入购物车");
 		assertEquals("101004x1", serverCart());
@@ -196,19 +200,21 @@ public class BuyTest extends ShopTestCase {
 	public void buyNowConfirmsTheChosenOptionOrAsksForADefaultAddress() throws Exception {
 		GoodsDetailActivity d = detail("110");
 		choose(d, R.id.buynowBtn, 1);
+		d.findViewById(R.id.button3).performClick();
 		d.findViewById(R.id.imageView5).performClick();
 		Intent next = started(d, ConfirmOrderActivity.class);
 		settle(300);
 		assertNull(shadowOf(d).getNextStartedActivity()); // only the chosen option is bought
 		ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next);
 		assertEquals("收货人：张三", text(confirm, R.id.textView2));
-		assertEquals("速干运动毛巾|类型：灰色|39.00x1", text(confirm, R.id.title) + "|"
+		assertEquals("速干运动毛巾|类型：灰色|39.00x2", text(confirm, R.id.title) + "|"
 				+ text(confirm, R.id.textView6) + "|" + text(confirm, R.id.textView7));
 		confirm.findViewById(R.id.button1).performClick();
 		PayEntity pay = (PayEntity) started(confirm, PayActivity.class).getSerializableExtra("payEntity");
 		JSONObject order = myOrders().getJSONObject(0);
 		assertEquals(order.getString("ordersid"), pay.getOrdersid());
-		assertEquals("110002", order.getJSONArray("goods").getJSONObject(0).getString("saleid"));
+		JSONObject line = order.getJSONArray("goods").getJSONObject(0);
+		assertEquals("110002x2", line.getString("saleid") + "x" + line.getString("num"));
 
 		call("name", "address", "action", "deladdress", "id", "1", "sign", sign);
 		d = detail("101");

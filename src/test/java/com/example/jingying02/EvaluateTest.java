@@ -108,7 +108,7 @@ public class EvaluateTest extends ShopTestCase {
 	private static ActivityController<EvaluateOrderActivity> evaluate(Intent intent) {
 		ActivityController<EvaluateOrderActivity> c = Robolectric.buildActivity(EvaluateOrderActivity.class, intent).setup();
 		ViewGroup goods = (ViewGroup) c.get().findViewById(R.id.evaluateLayout);
-		waitFor(() -> goods.getChildCount() == 1);
+		waitFor(() -> goods.getChildCount() > 0);
 		return c;
 	}
 
@@ -162,6 +162,7 @@ public class EvaluateTest extends ShopTestCase {
 		waitForToast("评价成功");
 		button = orderButton(follow(e, MyOrderActivity.class));
 		assertTrue(e.isFinishing());
+		c.pause().stop().destroy();
 		assertEquals("已评价", ((TextView) button).getText().toString());
 		assertFalse(button.isEnabled());
 
@@ -172,6 +173,20 @@ public class EvaluateTest extends ShopTestCase {
 				+ " " + comment.getString("logistics_score"));
 		assertEquals(1, comment.getJSONArray("pic").length());
 		assertEquals(60, ImageIO.read(new URL(server.url() + "/" + comment.getJSONArray("pic").getString(0))).getWidth());
+
+		// the next order starts with no pictures, and the text in its second goods' box goes to that goods
+		String two = call("name", "order_submit", "action", "confirm", "post[1][101004]", "1", "post[3][110002]", "1",
+				"is_default", "1", "sign", secret).getJSONObject("data").getJSONObject("payment").getString("ordersid");
+		server.setOrderStatus(two, "交易成功");
+		e = evaluate(new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class).putExtra("ordersid", two)).get();
+		assertEquals(1, grid(e).getAdapter().getCount());
+		View second = ((ViewGroup) e.findViewById(R.id.evaluateLayout)).getChildAt(1);
+		((EditText) second.findViewById(R.id.editText1)).setText("毛巾吸水快");
+		ShadowToast.reset();
+		e.findViewById(R.id.button1).performClick();
+		waitForToast("评价成功");
+		assertEquals("毛巾吸水快", call("name", "goods_Evaluation", "goodsid", "110", "limit", "1", "page", "1")
+				.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
 	}
 
 	@Test

@@ -473,7 +473,7 @@ public class ConfirmOrderActivity extends Activity {
 				params.addBodyParameter("action", "confirmNow");
 				params.addBodyParameter("is_ajax", "1");
 				params.addBodyParameter("saleid", goodsOrderEntity.getSaleid());
-				params.addBodyParameter("num", "1");
+				params.addBodyParameter("num", goodsOrderEntity.getNum());
 				params.addBodyParameter("is_default", addressEntity.getId());
 				params.addBodyParameter("payby", "alipay");
 				params.addBodyParameter("android","1");

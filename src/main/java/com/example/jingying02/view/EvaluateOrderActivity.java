@@ -228,6 +228,7 @@ public class EvaluateOrderActivity extends Activity {
 					.findViewById(R.id.ratingBar2);
 			final RatingBar ratingBar3 = (RatingBar) view
 					.findViewById(R.id.ratingBar3);
+			final String saleid = evaluateEntities.get(i).getSaleid();
 
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除GridView点击背景色
 			mAdapter = new ImagePublishAdapter(this, mDataList);
@@ -280,7 +281,6 @@ public class EvaluateOrderActivity extends Activity {
 								"userInfo", Activity.MODE_PRIVATE);
 						String appSecret = sharedPreferences.getString(
 								"appSecret", null);
-						String saleid = evaluateEntities.get(0).getSaleid();
 						String content = editText.getText().toString();
 						if (TextUtils.isEmpty(content)) {
 							Toast.makeText(EvaluateOrderActivity.this,
@@ -327,6 +327,8 @@ public class EvaluateOrderActivity extends Activity {
 												String msg = jsonObject
 														.getString("msg");
 												if (error.equals("0")) {
+													mDataList.clear();
+													removeTempFromPref();
 													Toast.makeText(
 															EvaluateOrderActivity.this,
 															msg,

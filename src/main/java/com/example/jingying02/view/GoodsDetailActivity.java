@@ -466,6 +466,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 			
 		case R.id.joincarBtn:
 			num=1;
+			numTv.setText(String.valueOf(num));
 			selectedLayout.setVisibility(View.VISIBLE);
 			selectguige.setVisibility(View.VISIBLE);
 			guigecanshu.setVisibility(View.GONE);
@@ -481,6 +482,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 			
 		case R.id.buynowBtn:
 			num=1;
+			numTv.setText(String.valueOf(num));
 			selectedLayout.setVisibility(View.VISIBLE);
 			selectguige.setVisibility(View.VISIBLE);
 			guigecanshu.setVisibility(View.GONE);
@@ -604,6 +606,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 			
 		case R.id.selectLayout:
 			num=1;
+			numTv.setText(String.valueOf(num));
 			selectedLayout.setVisibility(View.VISIBLE);
 			selectguige.setVisibility(View.VISIBLE);
 			guigecanshu.setVisibility(View.GONE);
