@@ -120,7 +120,7 @@ public class AddressAdapter extends BaseAdapter {
 								MyApplication app = (MyApplication) activity
 										.getApplicationContext();
 								String sign = app.getAppSecret();
-								String url = "http://fs.mall.example/index.php?p=api";
+								String url = "https://fs.mall.example/index.php?p=api";
 								HttpUtils httpUtils = new HttpUtils(2000);
 								RequestParams params = new RequestParams();
 								params.addBodyParameter("name", "address");
@@ -199,7 +199,7 @@ public class AddressAdapter extends BaseAdapter {
 				MyApplication app = (MyApplication) activity
 						.getApplicationContext();
 				String sign = app.getAppSecret();
-				String url = "http://fs.mall.example/index.php?p=api";
+				String url = "https://fs.mall.example/index.php?p=api";
 				HttpUtils httpUtils = new HttpUtils(2000);
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("name", "address");

@@ -150,7 +150,7 @@ public class ShopCartAdapter extends BaseAdapter {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //删除操作  发网络请求
                                     HttpUtils httpUtils = new HttpUtils(3000);
-                                    String url = "http://api.example/index.php?p=api";
+                                    String url = "https://api.example/index.php?p=api";
                                     RequestParams params = new RequestParams();
                                     params.addBodyParameter("name", "cart");
                                     params.addBodyParameter("token", "123");

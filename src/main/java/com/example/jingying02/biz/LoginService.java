@@ -36,7 +36,7 @@ public class LoginService extends IntentService {
 
 		HttpUtils httpUtils = new HttpUtils(5 * 1000);
 
-		String url = "http://api.example/index.php?p=api";
+		String url = "https://api.example/index.php?p=api";
 
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "login");

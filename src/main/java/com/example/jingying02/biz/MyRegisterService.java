@@ -32,7 +32,7 @@ public class MyRegisterService extends IntentService {
 
 		HttpUtils httpUtils = new HttpUtils(5 * 1000);
 
-		String url = "http://api.example/index.php?p=api";
+		String url = "https://api.example/index.php?p=api";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "register");

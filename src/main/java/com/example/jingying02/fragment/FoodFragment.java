@@ -166,7 +166,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			@Override
 			public void run() {
 				HttpUtils httpUtils=new HttpUtils();
-				String url="http://shop.example/index.php?p=api";
+				String url="https://shop.example/index.php?p=api";
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("name", "private_msg");
 				params.addBodyParameter("token", "123");
@@ -203,7 +203,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	}
 	private void LoadBanner2() {
 		HttpUtils httpUtils=new HttpUtils();
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "advertise");
 		params.addBodyParameter("token", "123");
@@ -241,7 +241,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	}
 	private void loadBanner1() {
 		HttpUtils httpUtils=new HttpUtils();
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "advertise");
 		params.addBodyParameter("token", "123");
@@ -363,7 +363,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	
 	private void LoadIndex() {
 		HttpUtils httpUtils=new HttpUtils();
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "appIndex");
 		params.addBodyParameter("token", "123");
@@ -430,7 +430,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 				e.printStackTrace();
 			}
 			HttpUtils httpUtils=new HttpUtils(3000);
-			String url="http://shop.example/index.php?p=api";
+			String url="https://shop.example/index.php?p=api";
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("name", "appGoodSearch");
 			params.addBodyParameter("token", "123");
@@ -665,7 +665,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	private void loadBanner() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		params.addBodyParameter("name", "advertise");
 		params.addBodyParameter("token", "token");
 		httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -943,7 +943,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 							final MyPagerFragment pagerFragment = fragments.get(i);
 							
 							HttpUtils httpUtils=new HttpUtils(3000);
-							String url="http://shop.example/index.php?p=api";
+							String url="https://shop.example/index.php?p=api";
 							RequestParams params=new RequestParams();
 							params.addBodyParameter("name", "appGoodSearch");
 							params.addBodyParameter("token", "123");

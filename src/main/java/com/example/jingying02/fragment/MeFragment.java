@@ -159,7 +159,7 @@ public class MeFragment extends Fragment{
 	 */
 	private void updateUserinfo(UserEntity entity){
 		HttpUtils httpUtils = new HttpUtils(5000);
-		String url="http://api.example/index.php?p=api";
+		String url="https://api.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name","login");
 		params.addBodyParameter("token", "token");
@@ -245,7 +245,7 @@ public class MeFragment extends Fragment{
 		                	params.addBodyParameter("openid", userid);
 		             		params.addBodyParameter("source", source);
 		             		params.addBodyParameter("token", token);
-		             		String url="http://api.example/index.php?p=api";
+		             		String url="https://api.example/index.php?p=api";
 		                	if(userid!=null){
 		                	httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

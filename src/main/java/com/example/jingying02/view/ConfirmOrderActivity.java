@@ -108,7 +108,7 @@ public class ConfirmOrderActivity extends Activity {
 	private void LoadCode() {
 
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "order_submit");
 		params.addBodyParameter("token", "123");
@@ -189,7 +189,7 @@ public class ConfirmOrderActivity extends Activity {
 
 	private void LoadOrderList() {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "order_submit");
 		params.addBodyParameter("token", "123");
@@ -465,7 +465,7 @@ public class ConfirmOrderActivity extends Activity {
 			if (goodsOrderEntity != null) {
 				
 				HttpUtils httpUtils = new HttpUtils(3000);
-				String url = "http://api.shop.example/index.php?p=api";
+				String url = "https://api.shop.example/index.php?p=api";
 				RequestParams params = new RequestParams();
 
 				params.addBodyParameter("name", "buyNow");
@@ -531,7 +531,7 @@ public class ConfirmOrderActivity extends Activity {
 			}
 
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://api.shop.example/index.php?p=api";
+			String url = "https://api.shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 
 			params.addBodyParameter("name", "order_submit");

@@ -100,7 +100,7 @@ public class EditPersonAddressActivity extends Activity {
 				}
 				if (TextUtils.isEmpty(sb.toString())) {
 					HttpUtils utils = new HttpUtils(2000);
-					String url = "http://shop.example/index.php?p=api";
+					String url = "https://shop.example/index.php?p=api";
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("name", "address");
 					params.addBodyParameter("action", "upaddress");
@@ -175,7 +175,7 @@ public class EditPersonAddressActivity extends Activity {
 				}
 				if (TextUtils.isEmpty(sb.toString())) {
 					HttpUtils utils = new HttpUtils(2000);
-					String url = "http://shop.example/index.php?p=api";
+					String url = "https://shop.example/index.php?p=api";
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("name", "address");
 					params.addBodyParameter("action", "addaddress");

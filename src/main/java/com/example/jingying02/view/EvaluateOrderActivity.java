@@ -151,7 +151,7 @@ public class EvaluateOrderActivity extends Activity {
 
 	private void LoadOrderEvaluate(final String ordersid) {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.example/index.php?p=api";
+		String url = "https://api.example/index.php?p=api";
 
 		// 访问接口方法
 		SharedPreferences preferences = getSharedPreferences("userInfo",
@@ -287,7 +287,7 @@ public class EvaluateOrderActivity extends Activity {
 									"评价内容不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							HttpUtils httpUtils = new HttpUtils(3000);
-							String url = "http://api.example/index.php?p=api";
+							String url = "https://api.example/index.php?p=api";
 							// 访问接口方法
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("name", "orderEvaluation");

@@ -69,7 +69,7 @@ public class ForgetPasswordActivity extends Activity {
 			String code = Etcode.getText().toString();
 			final String password = Etpassword.getText().toString();
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://api.example/index.php?p=api";
+			String url = "https://api.example/index.php?p=api";
 
 			RequestParams params = new RequestParams();
 

@@ -113,7 +113,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	
 	private void LoadComment() {
 		HttpUtils httpUtils =new HttpUtils(3000);
-		String url ="http://shop.example/index.php?p=api";
+		String url ="https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "goods_Evaluation");
 		params.addBodyParameter("token", "123");
@@ -234,7 +234,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	private int prePos;
 	private void LoadCollection() {
 		HttpUtils httpUtils =new HttpUtils();
-		String url ="http://shop.example/index.php?p=api";
+		String url ="https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "list");
 		params.addBodyParameter("sign", appSecret);
@@ -271,7 +271,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 
 	private void LoadDetail() {
 		HttpUtils httpUtils =new HttpUtils(3000);
-		String url ="http://shop.example/index.php?p=api";
+		String url ="https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "appGoodDetail");
 		params.addBodyParameter("token", "123");
@@ -504,7 +504,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 			}else {
 				if (checkBox.isChecked()) {
 					HttpUtils httpUtils =new HttpUtils(3000);
-					String url ="http://shop.example/index.php?p=api";
+					String url ="https://shop.example/index.php?p=api";
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("name", "good_collect");
 					params.addBodyParameter("token", "123");
@@ -542,7 +542,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 					});
 				}else {
 					HttpUtils httpUtils =new HttpUtils(3000);
-					String url ="http://shop.example/index.php?p=api";
+					String url ="https://shop.example/index.php?p=api";
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("name", "good_collect");
 					params.addBodyParameter("token", "123");
@@ -650,7 +650,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 				startActivity(intent2);
 			}else {
 				HttpUtils httpUtils =new HttpUtils(3000);
-				String url ="http://shop.example/index.php?p=api";
+				String url ="https://shop.example/index.php?p=api";
 				RequestParams params1 = new RequestParams();
 				params1.addBodyParameter("name", "appGoodDetail");
 				params1.addBodyParameter("token", "123");
@@ -728,7 +728,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 				startActivity(intent2);
 			}else {
 				HttpUtils httpUtils =new HttpUtils(3000);
-				String url ="http://shop.example/index.php?p=api";
+				String url ="https://shop.example/index.php?p=api";
 				RequestParams params1 = new RequestParams();
 				params1.addBodyParameter("name", "appGoodDetail");
 				params1.addBodyParameter("token", "123");
@@ -808,7 +808,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	
 	private void LoadShopCart() {
 		HttpUtils httpUtils =new HttpUtils(3000);
-		String url ="http://shop.example/index.php?p=api";
+		String url ="https://shop.example/index.php?p=api";
 		RequestParams params1 = new RequestParams();
 		params1.addBodyParameter("name", "cart");
 		params1.addBodyParameter("action", "getCartinfo");
@@ -878,7 +878,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	
 	protected void NowBuy(String saleid) {
 		HttpUtils httpUtils =new HttpUtils(3000);
-		String url ="http://shop.example/index.php?p=api";
+		String url ="https://shop.example/index.php?p=api";
 		RequestParams params1 = new RequestParams();
 		params1.addBodyParameter("name", "buyNow");
 		params1.addBodyParameter("token", "123");
@@ -967,7 +967,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	
 	protected void LoadShopCart(String saleid) {
 		HttpUtils httpUtils2 =new HttpUtils();
-		String url1 ="http://shop.example/index.php?p=api";
+		String url1 ="https://shop.example/index.php?p=api";
 		RequestParams params2 = new RequestParams();
 		params2.addBodyParameter("name", "cart");
 		params2.addBodyParameter("token", "123");

@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			params.addBodyParameter("avatar", icon);
 			params.addBodyParameter("token", this.token);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://backend.example/index.php?p=api", params,
+					"https://backend.example/index.php?p=api", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -85,7 +85,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				.getPackageInfo(getPackageName(), 0);
 		String versionName=packageInfo.versionName;
 		HttpUtils httpUtils=new HttpUtils(3000);
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "appIndex");
 		params.addBodyParameter("token", "YOUR_API_TOKEN");

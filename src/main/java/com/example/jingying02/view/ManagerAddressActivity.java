@@ -45,7 +45,7 @@ public class ManagerAddressActivity extends Activity {
 		sign = this.getSharedPreferences("userInfo", MODE_PRIVATE).getString(
 				"appSecret", null);
 		HttpUtils httpUtils=new HttpUtils(3000);
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "address");
 		params.addBodyParameter("sign", sign);

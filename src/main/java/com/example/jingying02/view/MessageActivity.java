@@ -63,7 +63,7 @@ public class MessageActivity extends Activity {
     // 获取网络数据
     private void LoadMessageList() {
         HttpUtils httpUtils = new HttpUtils();
-        String url = "http://shop.example/index.php?p=api";
+        String url = "https://shop.example/index.php?p=api";
         RequestParams params = new RequestParams();
         params.addBodyParameter("name", "private_msg");
         params.addBodyParameter("token", "YOUR_API_TOKEN");

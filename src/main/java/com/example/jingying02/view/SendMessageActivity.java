@@ -145,7 +145,7 @@ public class SendMessageActivity extends ActionBarActivity {
 			public void send(final String content) {
 				System.out.println("===============" + content);
 				HttpUtils httpUtils = new HttpUtils();
-				String url ="http://api.backend.example/index.php?p=api";
+				String url ="https://api.backend.example/index.php?p=api";
 		        RequestParams params=new RequestParams();
 		        
 		        params.addBodyParameter("name", "private_msg");
@@ -260,7 +260,7 @@ public class SendMessageActivity extends ActionBarActivity {
 	}
 	private  void  LoadMessageList(String id){
 		  final HttpUtils httpUtils = new HttpUtils();
-	        String url ="http://api.backend.example/index.php?p=api";
+	        String url ="https://api.backend.example/index.php?p=api";
 	        RequestParams params=new RequestParams();
 	        params.addBodyParameter("name", "private_msg");
 	        params.addBodyParameter("token", "123");

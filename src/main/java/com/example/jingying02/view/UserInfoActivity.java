@@ -63,7 +63,7 @@ public class UserInfoActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		appSecret = sp.getString("appSecret", null);
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name","address");
 		params.addBodyParameter("sign",appSecret);
@@ -162,7 +162,7 @@ public class UserInfoActivity extends Activity {
 			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			appSecret = sp.getString("appSecret", null);
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://api.shop.example/index.php?p=api";
+			String url = "https://api.shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("name","logout");
 			params.addBodyParameter("action","logout");
@@ -300,7 +300,7 @@ public class UserInfoActivity extends Activity {
 				String string = Base64.encodeToString(byteArray, Base64.DEFAULT);
 				//上传图片到服务器
 				HttpUtils httpUtils = new HttpUtils(3000);
-				String url = "http://api.shop.example/index.php?p=api";
+				String url = "https://api.shop.example/index.php?p=api";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("name","userinfo");
 				params.addBodyParameter("action","updateMembers");
@@ -360,7 +360,7 @@ public class UserInfoActivity extends Activity {
 	        byte[] byteArray = bStream.toByteArray();
 	        String string = Base64.encodeToString(byteArray, Base64.DEFAULT);
 	        HttpUtils httpUtils = new HttpUtils(3000);
-		    String url = "http://api.shop.example/index.php?p=api";
+		    String url = "https://api.shop.example/index.php?p=api";
 		    RequestParams params = new RequestParams();
 		    params.addBodyParameter("name","userinfo");
 		  	params.addBodyParameter("action","updateMembers");
