@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,15 @@ public class AccountTest extends ShopTestCase {
 		waitForToast("亲，该号码已经注册过了...");
 		assertEquals("1", login("13900000002", "abc123").getString("error"));
 		assertNull(shadowOf(register).getNextStartedActivity());
+
+		answerWithAPicture();
+		click(register, R.id.button1);
+		runService(GetVcodeService.class);
+		waitForToast("亲，操作太频繁了喔...");
+		click(register, R.id.button2);
+		runService(MyRegisterService.class);
+		waitForToast("亲，该号码已经注册过了...");
+		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
 	@Test
@@ -158,6 +168,23 @@ public class AccountTest extends ShopTestCase {
 		click(login, R.id.imageView2);
 		waitForToast(login.getString(R.string.auth_error));
 		assertNull(shadowOf(login).getNextStartedActivity());
+
+		ShareSDK.setAccount(QQ.NAME, new PlatformDb("qq-demo-openid", "演示QQ", "", "qq-token", "m"));
+		goOffline();
+		click(login, R.id.imageView2);
+		waitForToast("登录失败");
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void meTabLeftBeforeItsLoginIsAnsweredIsNoLongerTouched() throws Exception {
+		loginDemo();
+		synchronized (server) { // holds every answer back until the screen is gone
+			Robolectric.buildActivity(MainFragmentActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("fragid", 1))
+					.setup().pause().stop().destroy();
+		}
+		settle(1000);
 	}
 
 	@Test
@@ -198,7 +225,9 @@ public class AccountTest extends ShopTestCase {
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		click(login, R.id.button2);
-		ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
+		ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class,
+				started(login, ForgetPasswordActivity.class)).setup();
+		ForgetPasswordActivity forget = screen.get();
 		type(forget, R.id.editText1, DEMO_PHONE);
 		click(forget, R.id.button1);
 		runService(GetVcodeService.class);
@@ -214,6 +243,9 @@ public class AccountTest extends ShopTestCase {
 		runService(LoginService.class);
 		waitForToast("登录成功");
 		assertEquals("1", login(DEMO_PHONE, DEMO_PASSWORD).getString("error"));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.example.jingying01.getcode")).isEmpty());
 	}
 
 	@Test
@@ -268,6 +300,9 @@ public class AccountTest extends ShopTestCase {
 
 		ShadowToast.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(info, R.id.pictureBtn);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(info).getNextStartedActivity());
 		click(info, R.id.pictureBtn);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivity();

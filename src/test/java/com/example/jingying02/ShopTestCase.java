@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,18 @@ public abstract class ShopTestCase {
 	public void stopServer() {
 		System.clearProperty("shop.server");
 		server.stop();
+	}
+
+	/** Points the app at a port where nothing listens, so that every call it makes fails. */
+	protected static void goOffline() throws IOException {
+		ServerSocket free = new ServerSocket(0);
+		System.setProperty("shop.server", "http://127.0.0.1:" + free.getLocalPort());
+		free.close();
+	}
+
+	/** Points the app at one of the server's pictures, so that every call it makes is answered with no JSON. */
+	protected void answerWithAPicture() {
+		System.setProperty("shop.server", server.url() + "/pic/notjson.png?");
 	}
 
 	/** Runs the main looper, in real time, until done holds (the server's answers arrive meanwhile). */

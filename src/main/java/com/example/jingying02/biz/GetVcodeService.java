@@ -53,7 +53,7 @@ public class GetVcodeService extends IntentService {
 					public void onSuccess(ResponseInfo<String> response) {
 						String result = response.result;
 						
-						int error = 0;
+						int error = 1;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String errorstr = jsonObject.getString("error");

@@ -77,9 +77,7 @@ public class LoginService extends IntentService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Intent intent = new Intent("com.example.jingying01.login");
-							intent.putExtra("error", 1);
-							sendBroadcast(intent);
+							error = 1;
 							return;
 						} finally {
 

@@ -52,7 +52,7 @@ public class MyRegisterService extends IntentService {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 
-						int error = 0;
+						int error = 1;
 						String result = response.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);

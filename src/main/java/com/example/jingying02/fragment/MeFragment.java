@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.jingying02.MyApplication;
 import com.example.jingying02.R;
@@ -177,7 +178,7 @@ public class MeFragment extends Fragment{
 
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				
+				if (getActivity() == null) return;
 				  String json = responseInfo.result;
 		                try {
 		                	//手机登录
@@ -255,6 +256,7 @@ public class MeFragment extends Fragment{
 										}
 
 										public void onSuccess(ResponseInfo<String> responseInfo) {
+											if (getActivity() == null) return;
 											 String json = responseInfo.result;
 								                try {
 								                	JSONObject jsonObject = new JSONObject(json);
@@ -294,9 +296,12 @@ public class MeFragment extends Fragment{
 
 								    				updateMe(userInfoEntity);
 								                    
+								                    }else {
+								                    	Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
 								                    }
 								                }catch (JSONException e) {
 								                	e.printStackTrace();
+								                	Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
 								                }
 										}
 	                	});

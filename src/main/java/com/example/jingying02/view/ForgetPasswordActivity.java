@@ -104,6 +104,7 @@ public class ForgetPasswordActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ForgetPasswordActivity.this, "修改密码失败", 1).show();
 							}
 
 						}
@@ -115,6 +116,12 @@ public class ForgetPasswordActivity extends Activity {
 					});
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(getVcodeReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -300,12 +300,14 @@ public class LoginActivity extends Activity implements Handler.Callback,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 			UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);

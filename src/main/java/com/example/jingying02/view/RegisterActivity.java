@@ -43,6 +43,13 @@ public class RegisterActivity extends Activity {
 				"com.example.jingying01.getcode"));
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myRegisterReceiver);
+		unregisterReceiver(getVcodeReceiver);
+		super.onDestroy();
+	}
+
 	// 设置控件
 	private void setView() {
 		etPhone = (EditText) findViewById(R.id.editText1);

@@ -62,7 +62,7 @@ public class UpdatePassActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							Toast.makeText(UpdatePassActivity.this, "绑定失败", 0).show();
 						}
 
 						@Override

@@ -265,6 +265,7 @@ public class UserInfoActivity extends Activity {
 	    // 此处的用于用来接收本应用回调的  
 	    switch (requestCode) {  
 	    case CODE_CAMERA_REQUEST: {  
+	    	if (resultCode != RESULT_OK) break;
 	    	if (hasSdcard()) {
 			File tempFile = new File(Environment.getExternalStorageDirectory(),
 					IMAGE_FILE_NAME);
@@ -331,7 +332,7 @@ public class UserInfoActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						Toast.makeText(UserInfoActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -391,7 +392,7 @@ public class UserInfoActivity extends Activity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					Toast.makeText(UserInfoActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 	    }  
