@@ -1,6 +1,6 @@
 // Stand-in for the chat widget's MessageAdapter: one row per Message, built in code, with the sender's
-// name above the text; lines this user sent sit on the right, received ones on the left. Adding to
-// getData() refreshes the list view.
+// name above the text; lines this user sent sit on the right, received ones on the left. getData() is the
+// adapter's own list: whoever adds to it tells the adapter, as with any adapter.
 package com.jialin.chat;
 
 import android.content.Context;
@@ -18,15 +18,7 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter {
 
 	private final Context context;
-	/** The rows; adding one (as callers do through getData()) refreshes the list view. */
-	private final List<Message> messages = new ArrayList<Message>() {
-		@Override
-		public boolean add(Message message) {
-			super.add(message);
-			notifyDataSetChanged();
-			return true;
-		}
-	};
+	private final List<Message> messages = new ArrayList<Message>();
 
 	public MessageAdapter(Context context, List<Message> messages) {
 		this.context = context;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressTest extends ShopTestCase {
@@ -121,7 +124,8 @@ public class AddressTest extends ShopTestCase {
 
 	@Test
 	public void emptyFieldsAreNamedAndNothingIsSent() throws Exception {
-		EditPersonAddressActivity form = open(EditPersonAddressActivity.class);
+		ActivityController<EditPersonAddressActivity> controller = Robolectric.buildActivity(EditPersonAddressActivity.class).setup();
+		EditPersonAddressActivity form = controller.get();
 		form.findViewById(R.id.button1).performClick();
 		assertEquals("接收人不能为空\n联系人不能为空\n所在地区不能为空\n详细地址不能为空", ShadowToast.getTextOfLatestToast());
 		View screen = form.getWindow().getDecorView();
@@ -133,6 +137,8 @@ public class AddressTest extends ShopTestCase {
 		settle(500);
 		assertEquals(1, addresses().length());
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("data")).isEmpty());
 	}
 
 	@Test
@@ -163,6 +169,10 @@ public class AddressTest extends ShopTestCase {
 		second.checkBox.performClick();
 		waitForToast("设置成功");
 		assertFalse(first.checkBox.isChecked());
+		((BaseAdapter) ((ListView) list.findViewById(R.id.listView1)).getAdapter()).notifyDataSetChanged();
+		settle(500);
+		assertEquals("李四", addresses().getJSONObject(0).getString("receiver"));
+		assertEquals("设为默认", text(row(list, 2, 0).setTv));
 		AddressAdapter.ViewHolder top = row(open(ManagerAddressActivity.class), 2, 0);
 		assertEquals("李四", text(top.nameTv));
 		assertEquals("默认地址", text(top.setTv));

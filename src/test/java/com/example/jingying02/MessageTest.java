@@ -1,9 +1,11 @@
 package com.example.jingying02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -96,7 +98,7 @@ public class MessageTest extends ShopTestCase {
 		waitFor(() -> "新品上架".equals(text(row(list, 2, 1), R.id.textView2)));
 		assertEquals("2", badge(row(list, 2, 1)).getText().toString());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2, 1), 1, 1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2, 1), 1, 1));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除该联系人", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -136,6 +138,28 @@ public class MessageTest extends ShopTestCase {
 				child.performClick();
 			}
 		}
+	}
+
+	@Test
+	public void failedLoadsAndSendsAreToldAndBreakNothing() throws Exception {
+		loginDemo();
+		MessageActivity messages = open(MessageActivity.class);
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView1)).getRefreshableView();
+		list.performItemClick(row(list, 1, 1), 1, 1);
+		Intent chat = started(messages, SendMessageActivity.class);
+		ListView history = (ListView) open(SendMessageActivity.class, chat).findViewById(R.id.messageListview);
+		waitFor(() -> lines(history) != null);
+
+		goOffline();
+		send(history, "在吗");
+		waitForToast("发送失败");
+		assertEquals(1, history.getCount());
+		PullToRefreshListView pull = (PullToRefreshListView) open(MessageActivity.class).findViewById(R.id.listView1);
+		pull.setRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SendMessageActivity unloaded = open(SendMessageActivity.class, chat);
+		waitForToast("加载失败");
+		assertTrue(unloaded.isFinishing());
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class AddressAdapter extends BaseAdapter {
 					}
 				});
 
-		if (position == 0) {
+		if (position == 0 && temp == -1) {
 			holder.checkBox.setChecked(true);
 			holder.setTv.setText("默认地址");
 		}
@@ -186,6 +186,7 @@ public class AddressAdapter extends BaseAdapter {
 			holder.setTv.setText("默认地址");
 		} else {
 			holder.checkBox.setChecked(false);
+			holder.setTv.setText("设为默认");
 		}
 
 		holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +234,7 @@ public class AddressAdapter extends BaseAdapter {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}

@@ -100,6 +100,7 @@ public class DatabaseUtil {
 			entity.setUnread_num(cursor.getString(cursor.getColumnIndex("unread_num")));
 			list.add(entity);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -128,6 +129,7 @@ public class DatabaseUtil {
 				entity.setType(cursor.getString(cursor.getColumnIndex("type")));
 				list.add(entity);
 			}
+			cursor.close();
 			db.close();
 		return list;
 		}

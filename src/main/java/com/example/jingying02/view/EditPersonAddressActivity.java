@@ -35,6 +35,7 @@ public class EditPersonAddressActivity extends Activity {
 	public String mCurrentDistrictName;
 	public String mCurrentCityName;
 	AddressEntity addressEntity;
+	MyAddressReceiver myAddressReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +43,7 @@ public class EditPersonAddressActivity extends Activity {
 		Intent intent = getIntent();
 		addressEntity = (AddressEntity) intent.getSerializableExtra("data");
 		setView();
-		MyAddressReceiver myAddressReceiver = new MyAddressReceiver();
+		myAddressReceiver = new MyAddressReceiver();
 		IntentFilter intentFilter = new IntentFilter("data");
 		registerReceiver(myAddressReceiver, intentFilter);
 	}
@@ -142,7 +143,7 @@ public class EditPersonAddressActivity extends Activity {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-
+									Toast.makeText(EditPersonAddressActivity.this, "更新失败", 0).show();
 								}
 							});
 				} else {
@@ -216,7 +217,7 @@ public class EditPersonAddressActivity extends Activity {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-
+									Toast.makeText(EditPersonAddressActivity.this, "添加失败", 0).show();
 								}
 							});
 				} else {
@@ -236,6 +237,11 @@ public class EditPersonAddressActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.edit_person_address, menu);
 		return true;
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myAddressReceiver);
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {

@@ -107,6 +107,7 @@ public class MessageActivity extends Activity {
                     updateMessageList();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -175,7 +176,7 @@ public class MessageActivity extends Activity {
                                 adapter.notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", null).create().show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -199,7 +200,7 @@ public class MessageActivity extends Activity {
                         if (refreshView.isShown()) {
                             messageListEntities.clear();
                             LoadMessageList();
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         listView.onRefreshComplete();
                     }

@@ -176,9 +176,10 @@ public class SendMessageActivity extends ActionBarActivity {
 										true, 
 										new Date());
 								adapter.getData().add(message);
+								adapter.notifyDataSetChanged();
 								listView.setSelection(adapter.getCount() - 1);
 								// 设置listview最后一行显示
-								listView.setSelection(listView.getBottom());
+								listView.setSelection(adapter.getCount() - 1);
 								//添加到数据库中
 								MessageListEntity  messageListEntity2=new  MessageListEntity ();
 								messageListEntity2.setId(messageListEntity.getId());
@@ -205,7 +206,7 @@ public class SendMessageActivity extends ActionBarActivity {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						Toast.makeText(SendMessageActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -225,8 +226,9 @@ public class SendMessageActivity extends ActionBarActivity {
 						true, 
 						new Date());
 				adapter.getData().add(message);
+				adapter.notifyDataSetChanged();
 				// 设置listview最后一行显示
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(adapter.getCount() - 1);
 			}
 
 			@Override
@@ -234,7 +236,7 @@ public class SendMessageActivity extends ActionBarActivity {
 				System.out.println("===============" + index);
 				switch (index) {
 				default:
-					Toast.makeText(SendMessageActivity.this, "Do some thing here, index :" + index, Toast.LENGTH_LONG * 1000).show();
+					Toast.makeText(SendMessageActivity.this, "Do some thing here, index :" + index, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -309,12 +311,15 @@ public class SendMessageActivity extends ActionBarActivity {
 				        initListView();
 					} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SendMessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+					finish();
 					}
 				
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					Toast.makeText(SendMessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			});
 	        

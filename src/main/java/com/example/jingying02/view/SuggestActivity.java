@@ -78,7 +78,7 @@ public class SuggestActivity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-
+								Toast.makeText(SuggestActivity.this, "提交失败", 0).show();
 							}
 
 							@Override
