@@ -2,6 +2,7 @@ package com.example.jingying02;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,10 @@ public class BrowseTest extends ShopTestCase {
 		assertEquals("已经结束", text(ended, R.id.button1));
 		assertEquals("已抢100件", text(ended, R.id.textView5));
 		assertEquals(100, ((ProgressBar) ended.findViewById(R.id.progressBar1)).getProgress());
+		View running = today.getAdapter().getView(2, ended, today);
+		assertEquals("正在抢购 >", text(running, R.id.button1));
+		assertNotEquals(R.drawable.ended_button,
+				shadowOf(running.findViewById(R.id.button1).getBackground()).getCreatedFromResId());
 	}
 
 	private MainFragmentActivity home() {

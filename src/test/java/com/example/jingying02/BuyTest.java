@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,13 +115,32 @@ public class BuyTest extends ShopTestCase {
 		total(bar, "￥0.00");
 		assertFalse(checkout.isEnabled() || all.isChecked());
 
-		row1.findViewById(R.id.button1).performClick();
+		row1.findViewById(R.id.checkBox1).performClick();
+		total(bar, "￥39.00");
+		row0.findViewById(R.id.button1).performClick();
+		row0.findViewById(R.id.button1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除该商品", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("删除成功");
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("101004x2", serverCart());
+		settle(300);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		total(bar, "￥39.00");
+		assertEquals("110002x1", serverCart());
+	}
+
+	@Test
+	public void selectAllBeforeAnyCartHasLoadedChangesNothingAndAFailedLoadIsTold() throws Exception {
+		goOffline();
+		MainFragmentActivity main = open(MainFragmentActivity.class);
+		main.findViewById(R.id.radio3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		cartRoot(main).findViewById(R.id.gobuyLayout).findViewById(R.id.checkBox1).performClick();
+		ShopCartActivity cart = open(ShopCartActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class).putExtra("sign", sign));
+		waitForToast("加载失败");
+		cartRoot(cart).findViewById(R.id.gobuyLayout).findViewById(R.id.checkBox1).performClick();
 	}
 
 	@Test

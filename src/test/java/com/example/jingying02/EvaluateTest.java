@@ -174,17 +174,20 @@ public class EvaluateTest extends ShopTestCase {
 		assertEquals(1, comment.getJSONArray("pic").length());
 		assertEquals(60, ImageIO.read(new URL(server.url() + "/" + comment.getJSONArray("pic").getString(0))).getWidth());
 
-		// the next order starts with no pictures, and the text in its second goods' box goes to that goods
+		// the next order starts with no pictures, and the text in each goods' box goes to that goods
 		String two = call("name", "order_submit", "action", "confirm", "post[1][101004]", "1", "post[3][110002]", "1",
 				"is_default", "1", "sign", secret).getJSONObject("data").getJSONObject("payment").getString("ordersid");
 		server.setOrderStatus(two, "交易成功");
 		e = evaluate(new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class).putExtra("ordersid", two)).get();
 		assertEquals(1, grid(e).getAdapter().getCount());
-		View second = ((ViewGroup) e.findViewById(R.id.evaluateLayout)).getChildAt(1);
-		((EditText) second.findViewById(R.id.editText1)).setText("毛巾吸水快");
+		ViewGroup boxes = (ViewGroup) e.findViewById(R.id.evaluateLayout);
+		((EditText) boxes.getChildAt(0).findViewById(R.id.editText1)).setText("四件套很柔软");
+		((EditText) boxes.getChildAt(1).findViewById(R.id.editText1)).setText("毛巾吸水快");
 		ShadowToast.reset();
 		e.findViewById(R.id.button1).performClick();
 		waitForToast("评价成功");
+		assertEquals("四件套很柔软", call("name", "goods_Evaluation", "goodsid", "101", "limit", "1", "page", "1")
+				.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
 		assertEquals("毛巾吸水快", call("name", "goods_Evaluation", "goodsid", "110", "limit", "1", "page", "1")
 				.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
 	}
@@ -224,9 +227,13 @@ public class EvaluateTest extends ShopTestCase {
 
 		c.pause().stop().destroy();
 		EvaluateOrderActivity.mDataList = new ArrayList<ImageItem>(); // a new process: only the preferences remain
-		e = evaluate(new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class)
-				.putExtra("ordersid", ordersid)).get();
-		assertEquals(5, grid(e).getAdapter().getCount());
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class).putExtra("ordersid", ordersid);
+		c = evaluate(again);
+		assertEquals(5, grid(c.get()).getAdapter().getCount());
 		assertEquals(gallery.paths.get(4), EvaluateOrderActivity.mDataList.get(4).sourcePath);
+
+		c.get().findViewById(R.id.imageView1).performClick(); // the back icon drops the draft's pictures
+		c.pause().stop().destroy();
+		assertEquals(1, grid(evaluate(again).get()).getAdapter().getCount());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,14 @@ import com.example.jingying02.view.MyCollectionActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -106,6 +110,27 @@ public class GoodsDetailTest extends ShopTestCase {
 		d.findViewById(R.id.button2).performClick();
 		d.findViewById(R.id.button2).performClick();
 		assertEquals("1", text(d, R.id.textView10));
+	}
+
+	@Test
+	public void aDetailThatCannotLoadSaysSoAndFreesTheScreen() throws Exception {
+		goOffline();
+		open(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", "101"));
+		waitForToast("加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aLeftDetailScreenStopsTurningItsBanner() {
+		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("id", "101")).setup();
+		waitFor(() -> text(screen.get(), R.id.textView2).length() > 0);
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager01);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	@Test

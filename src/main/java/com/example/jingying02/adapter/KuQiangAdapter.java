@@ -111,6 +111,8 @@ public class KuQiangAdapter extends BaseAdapter {
 		holder.progressBar.setProgress(limitBuyEntity.getPerc());
 
 		String status = limitBuyEntity.getSale_status();
+		holder.button.setText(status);
+		holder.button.setBackgroundResource(android.R.drawable.btn_default);
 		if (status.equals("正在抢购")) {
 			holder.button.setText(limitBuyEntity.getSale_status() + " >");
 		} else if (status.equals("已结束")) {

@@ -172,6 +172,9 @@ public class ShopCartAdapter extends BaseAdapter {
                                                         if (error.equals("0")) {
                                                             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                                                             shoppingCarts.remove(position);
+                                                            for (int i = position; i < shoppingCarts.size(); i++) {
+                                                                getIsSelected().put(i, getIsSelected().get(i + 1));
+                                                            }
                                                             notifyDataSetChanged();
                                                         }
 
@@ -182,6 +185,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onFailure(HttpException e, String s) {
+                                                    Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 

@@ -359,6 +359,7 @@ public class ShopCartFragment extends Fragment {
 		return sb.toString();
 	}
 	public void selectedAll() {
+		if (adapter == null) return;
 		for(int i = 0; i<shoppingCarts.size(); i++){
 			ShopCartAdapter.getIsSelected().put(i, flag);
 		}

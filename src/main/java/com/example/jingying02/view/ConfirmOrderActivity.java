@@ -506,19 +506,22 @@ public class ConfirmOrderActivity extends Activity {
 										intent.putExtra("payEntity", payEntity);
 										startActivity(intent);
 
+									} else {
+										Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
 									}
 							
 									
 								} catch (JSONException e) {
 									
 									e.printStackTrace();
+									Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
 								}
 								
 							}
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
 							}
 						});
 				break;
@@ -585,12 +588,15 @@ public class ConfirmOrderActivity extends Activity {
 									intent.putExtra("payEntity", payEntity);
 									startActivity(intent);
 
+								} else {
+									Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
 								}
 						
 								
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
+								Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
 							}
 							
 							
@@ -598,7 +604,7 @@ public class ConfirmOrderActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
 						}
 					});
 

@@ -144,6 +144,7 @@ public class EvaluateOrderActivity extends Activity {
 		switch (v.getId()) {
 		case R.id.imageView1:
 			finish();
+			mDataList.clear();
 			removeTempFromPref();
 			break;
 		}
@@ -203,7 +204,7 @@ public class EvaluateOrderActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(EvaluateOrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -222,12 +223,6 @@ public class EvaluateOrderActivity extends Activity {
 					.findViewById(R.id.gridView1);
 			final EditText editText = (EditText) view
 					.findViewById(R.id.editText1);
-			final RatingBar ratingBar1 = (RatingBar) view
-					.findViewById(R.id.ratingBar1);
-			final RatingBar ratingBar2 = (RatingBar) view
-					.findViewById(R.id.ratingBar2);
-			final RatingBar ratingBar3 = (RatingBar) view
-					.findViewById(R.id.ratingBar3);
 			final String saleid = evaluateEntities.get(i).getSaleid();
 
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除GridView点击背景色
@@ -294,17 +289,22 @@ public class EvaluateOrderActivity extends Activity {
 							params.addBodyParameter("token", "123");
 							params.addBodyParameter("action", "saveEvaluate");
 							params.addBodyParameter("ordersid", ordersid);
-							params.addBodyParameter("post[" + saleid
-									+ "][content]", content);
-							params.addBodyParameter("post[" + saleid
-									+ "][product_score]", ratingBar1.getRating()
-									* 20 + "");
-							params.addBodyParameter("post[" + saleid
-									+ "][service_score]", ratingBar2
-									.getRating() * 20 + "");
-							params.addBodyParameter("post[" + saleid
-									+ "][logistics_score]", ratingBar3
-									.getRating() * 20 + "");
+							// 订单里的每件商品都按它自己的评价框提交
+							for (int j = 0; j < evaluateEntities.size(); j++) {
+								View item = linearLayout.getChildAt(j);
+								String itemSaleid = evaluateEntities.get(j).getSaleid();
+								params.addBodyParameter("post[" + itemSaleid
+										+ "][content]", ((EditText) item.findViewById(R.id.editText1)).getText().toString());
+								params.addBodyParameter("post[" + itemSaleid
+										+ "][product_score]", ((RatingBar) item.findViewById(R.id.ratingBar1)).getRating()
+										* 20 + "");
+								params.addBodyParameter("post[" + itemSaleid
+										+ "][service_score]", ((RatingBar) item.findViewById(R.id.ratingBar2))
+										.getRating() * 20 + "");
+								params.addBodyParameter("post[" + itemSaleid
+										+ "][logistics_score]", ((RatingBar) item.findViewById(R.id.ratingBar3))
+										.getRating() * 20 + "");
+							}
 							// 发送图片
 							for (int i = 0; i < strings.size(); i++) {
 								params.addBodyParameter("s_pic[" + saleid
@@ -362,6 +362,7 @@ public class EvaluateOrderActivity extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(EvaluateOrderActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

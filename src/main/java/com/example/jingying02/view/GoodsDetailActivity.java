@@ -333,12 +333,15 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 					updateDetail(goodsDetailEntity);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.closeProgressDialog();
+					Toast.makeText(GoodsDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Tools.closeProgressDialog();
+				Toast.makeText(GoodsDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -538,6 +541,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							checkBox.setChecked(false);
 						}
 					});
 				}else {
@@ -576,7 +580,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							
+							checkBox.setChecked(true);
 						}
 					});
 				}
@@ -678,6 +682,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 								specid = selectsaleid+","+selectsaleid1+","+selectsaleid2+","+selectsaleid3;
 							}else{
 								Toast.makeText(GoodsDetailActivity.this, "请先选择规格", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							JSONObject attribjson = datajson.getJSONObject("attrib");
@@ -756,6 +761,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 								specid = selectsaleid+","+selectsaleid1+","+selectsaleid2+","+selectsaleid3;
 							}else{
 								Toast.makeText(GoodsDetailActivity.this, "请先选择规格", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							JSONObject attribjson = datajson.getJSONObject("attrib");
@@ -1113,7 +1119,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	    h.postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
-	            viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
+	            viewPager.setCurrentItem((viewPager.getCurrentItem()+1)%banners.size());
 	            if(isScroller){
 	                h.postDelayed(this, 3000);
 	            }
@@ -1124,6 +1130,12 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isScroller = false;
+		super.onDestroy();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.adapter.ShopCartAdapter;
@@ -124,6 +125,7 @@ public class ShopCartActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(ShopCartActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 
 			@Override
@@ -286,7 +288,7 @@ public class ShopCartActivity extends Activity {
 	}
 	//全选
 	public void selectedAll() {
-		
+			if (adapter == null) return;
 			for (int i = 0; i <shoppingCarts.size(); i++) {
 				ShopCartAdapter.getIsSelected().put(i, flag);
 				
