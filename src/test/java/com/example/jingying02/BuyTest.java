@@ -137,6 +137,8 @@ public class BuyTest extends ShopTestCase {
 		main.findViewById(R.id.radio3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		cartRoot(main).findViewById(R.id.gobuyLayout).findViewById(R.id.checkBox1).performClick();
+		settle(500); // the home tab's own failed loads
+		ShadowToast.reset();
 		ShopCartActivity cart = open(ShopCartActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class).putExtra("sign", sign));
 		waitForToast("加载失败");

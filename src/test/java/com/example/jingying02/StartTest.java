@@ -27,6 +27,8 @@ import com.example.jingying02.view.MainFragmentActivity;
 import com.example.jingying02.view.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -110,10 +112,33 @@ public class StartTest extends ShopTestCase {
 
 	@Test
 	public void theFinishBroadcastClosesTheMainScreen() {
-		MainFragmentActivity main = open(MainFragmentActivity.class);
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity main = screen.get();
 		main.sendBroadcast(new Intent("FINISH_ACTIVITY"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent("FINISH_ACTIVITY")).isEmpty());
+	}
+
+	@Test
+	public void aLeftHomeScreenTouchesNothingMore() throws Exception {
+		loginDemo();
+		synchronized (server) { // holds every answer back until the screen is gone
+			Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		}
+		settle(1000);
+
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		ViewPager banner = (ViewPager) screen.get().findViewById(R.id.viewpager01);
+		View corner = screen.get().findViewById(R.id.corner);
+		waitFor(() -> banner.getAdapter() != null);
+		int page = banner.getCurrentItem();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		settle(500);
+		assertEquals(page, banner.getCurrentItem());
+		assertEquals(View.GONE, corner.getVisibility());
 	}
 
 	@Test

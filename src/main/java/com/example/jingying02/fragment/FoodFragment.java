@@ -40,6 +40,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.base.BasePagerListener;
@@ -105,6 +106,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	ArrayList<MyPagerFragment> fragments;
 	View refresh_head;
 	List<CategoryEntity> categoryEntities;
+	Handler handler=new Handler();
 	
 	
 	@Override
@@ -126,6 +128,8 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 		
 		
 		/******初始化类目菜单******/
+		classpics.clear();
+		classids.clear();
 		classpics.add(R.drawable.jiafang01);
 		classpics.add(R.drawable.cloth02);
 		classpics.add(R.drawable.jewel03);
@@ -160,7 +164,6 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	}
 	
 	private void startTimer() {
-		Handler handler=new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -213,6 +216,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity()==null) return;
 				String json=arg0.result;
 				try {
 					JSONObject jsonobj=new JSONObject(json);
@@ -251,6 +255,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity()==null) return;
 				String json=arg0.result;
 				SharedPreferences sp=getActivity().getSharedPreferences("json", getActivity().MODE_PRIVATE);
 				Editor editor=sp.edit();
@@ -277,6 +282,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity()==null) return;
 				SharedPreferences sp=getActivity().getSharedPreferences("json", getActivity().MODE_PRIVATE);
 				String json = sp.getString("jsonbanner1", null);
 				try {
@@ -374,6 +380,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity()==null) return;
 				String json=arg0.result;
 				try {
 					JSONObject jsonobject=new JSONObject(json);
@@ -406,7 +413,8 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				if (getActivity()==null) return;
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -429,6 +437,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			final int j=i;
 			HttpUtils httpUtils=new HttpUtils(3000);
 			String url="https://shop.example/index.php?p=api";
 			RequestParams params=new RequestParams();
@@ -448,6 +457,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
+					if (getActivity()==null) return;
 					String json=arg0.result;
 					List<GoodsEntity> goodsEntities=new ArrayList<GoodsEntity>();
 					
@@ -478,8 +488,13 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 						MyPagerFragment fragment=new MyPagerFragment();
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("goods", (Serializable)goodsEntities);
+						bundle.putInt("index", j);
 						fragment.setArguments(bundle);
-						fragments.add(fragment);
+						int at=0;
+						while (at<fragments.size()&&fragments.get(at).getArguments().getInt("index")<j) {
+							at++;
+						}
+						fragments.add(at, fragment);
 						
 						MyFragmentAdapter adapter=new MyFragmentAdapter(getChildFragmentManager(), fragments);
 						viewPager03.setAdapter(adapter);
@@ -493,7 +508,6 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 					
 				}
 			});
-			final int j=i;
 			radioButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -550,6 +564,11 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 		@Override
 		public int getItemPosition(Object object) {
 			return POSITION_NONE;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return fragments.get(position).getArguments().getInt("index");
 		}
 
 		@Override
@@ -685,6 +704,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity()==null) return;
 				SharedPreferences sp=getActivity().getSharedPreferences("json", getActivity().MODE_PRIVATE);
 				String resp = sp.getString("jsonbanner", null);
 				if (resp!=null) {
@@ -738,7 +758,6 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	}
 
 	public void setBannerScroller() {
-		final Handler handler=new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -826,7 +845,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int scrollX =horizontalLayout.getScrollX();
-				RadioButton radioButton = radioButtons.get((checkedId-1)%radioButtons.size());
+				RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
 				int left = radioButton.getLeft();
 				int left2 = left - scrollX;
 				horizontalLayout.smoothScrollBy(left2-screenHalf, 0);
@@ -960,6 +979,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 								@Override
 								public void onSuccess(ResponseInfo<String> arg0) {
+									if (getActivity()==null) return;
 									String json=arg0.result;
 									List<GoodsEntity> goodsEntities=new ArrayList<GoodsEntity>();
 									try {
@@ -1016,6 +1036,12 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 	
 	String appSecret;
 	String citycode;
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 	@Override
 	public void onScroll(int scrollY) {
 		int search = search02.getTop();

@@ -74,8 +74,14 @@ public class MainFragmentActivity extends FragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("data");
 		intentFilter.addAction("FINISH_ACTIVITY");
-		MyBroadCastReceiver myBroadCastReceiver = new MyBroadCastReceiver();
+		myBroadCastReceiver = new MyBroadCastReceiver();
 		this.registerReceiver(myBroadCastReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadCastReceiver);
+		super.onDestroy();
 	}
 
 	public static ArrayList<Activity> listActivity = new ArrayList<Activity>();

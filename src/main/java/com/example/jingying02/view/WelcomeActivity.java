@@ -72,6 +72,12 @@ public class WelcomeActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void startNextActivity() {
 		SharedPreferences sp = getSharedPreferences("tvku", MODE_PRIVATE);
 		boolean flag = sp.getBoolean("isUsed", true);
