@@ -172,7 +172,7 @@ public class AccountTest extends ShopTestCase {
 		ShareSDK.setAccount(QQ.NAME, new PlatformDb("qq-demo-openid", "演示QQ", "", "qq-token", "m"));
 		goOffline();
 		click(login, R.id.imageView2);
-		waitForToast("登录失败");
+		waitFor(() -> ShadowToast.showedToast("登录失败")); // beside the sign-in's own 授权完成, in either order
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
