@@ -507,21 +507,21 @@ public class ConfirmOrderActivity extends Activity {
 										startActivity(intent);
 
 									} else {
-										Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
+										Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 							
 									
 								} catch (JSONException e) {
 									
 									e.printStackTrace();
-									Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
+									Toast.makeText(ConfirmOrderActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 								}
 								
 							}
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
+								Toast.makeText(ConfirmOrderActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 				break;
@@ -529,7 +529,7 @@ public class ConfirmOrderActivity extends Activity {
 			}
 			if(addressEntity==null)
 			{
-				Toast.makeText(this, "请先填写收货地址", 0).show();
+				Toast.makeText(this, "请先填写收货地址", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -589,14 +589,14 @@ public class ConfirmOrderActivity extends Activity {
 									startActivity(intent);
 
 								} else {
-									Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
+									Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 						
 								
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
-								Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
+								Toast.makeText(ConfirmOrderActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							
@@ -604,7 +604,7 @@ public class ConfirmOrderActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(ConfirmOrderActivity.this, "提交失败", 0).show();
+							Toast.makeText(ConfirmOrderActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 

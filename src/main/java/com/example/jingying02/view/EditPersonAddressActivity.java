@@ -127,7 +127,7 @@ public class EditPersonAddressActivity extends Activity {
 										if (error == 0) {
 											Toast.makeText(
 													EditPersonAddressActivity.this,
-													"更新成功", 0).show();
+													"更新成功", Toast.LENGTH_SHORT).show();
 											onBackPressed();
 										} else {
 											Toast.makeText(
@@ -143,7 +143,7 @@ public class EditPersonAddressActivity extends Activity {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									Toast.makeText(EditPersonAddressActivity.this, "更新失败", 0).show();
+									Toast.makeText(EditPersonAddressActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 				} else {
@@ -201,7 +201,7 @@ public class EditPersonAddressActivity extends Activity {
 										if (error == 0) {
 											Toast.makeText(
 													EditPersonAddressActivity.this,
-													"添加成功", 0).show();
+													"添加成功", Toast.LENGTH_SHORT).show();
 											onBackPressed();
 										} else {
 											Toast.makeText(
@@ -217,7 +217,7 @@ public class EditPersonAddressActivity extends Activity {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									Toast.makeText(EditPersonAddressActivity.this, "添加失败", 0).show();
+									Toast.makeText(EditPersonAddressActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 				} else {

@@ -414,7 +414,7 @@ public class EvaluateOrderActivity extends Activity {
 
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (mDataList.size() < 5 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+			if (mDataList.size() < 5 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
 				ImageItem item = new ImageItem();
 				item.sourcePath = path;
 				mDataList.add(item);

@@ -95,16 +95,16 @@ public class ForgetPasswordActivity extends Activity {
 								if ("0".equals(errorstr)) {
 									int error = Integer.parseInt(errorstr);
 									Toast.makeText(ForgetPasswordActivity.this,
-											"修改密码成功，重新登录", 1).show();
+											"修改密码成功，重新登录", Toast.LENGTH_LONG).show();
 								} else if("1".equals(errorstr)){
 									int error = Integer.parseInt(errorstr);
 									Toast.makeText(ForgetPasswordActivity.this,
-											"手机号码错误", 1).show();
+											"手机号码错误", Toast.LENGTH_LONG).show();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(ForgetPasswordActivity.this, "修改密码失败", 1).show();
+								Toast.makeText(ForgetPasswordActivity.this, "修改密码失败", Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -138,10 +138,10 @@ public class ForgetPasswordActivity extends Activity {
 			int statuscode = intent.getIntExtra("error", -1);
 			if (statuscode == 0) {
 
-				Toast.makeText(ForgetPasswordActivity.this, "正在获取验证码", 0).show();
+				Toast.makeText(ForgetPasswordActivity.this, "正在获取验证码", Toast.LENGTH_SHORT).show();
 			} else if (statuscode == 1) {
 
-				Toast.makeText(ForgetPasswordActivity.this, "亲，操作太频繁了喔...", 0)
+				Toast.makeText(ForgetPasswordActivity.this, "亲，操作太频繁了喔...", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

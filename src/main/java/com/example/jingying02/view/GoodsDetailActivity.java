@@ -99,7 +99,7 @@ public class GoodsDetailActivity extends Activity implements MyScrollView.OnScro
 		setContentView(R.layout.activity_goods_detail);
 		setView();
 		
-		SharedPreferences sp = getSharedPreferences("userInfo", 0);		
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);		
 		appSecret = sp.getString("appSecret", null);
 		
 		Intent intent=getIntent();

@@ -78,7 +78,7 @@ public class SuggestActivity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								Toast.makeText(SuggestActivity.this, "提交失败", 0).show();
+								Toast.makeText(SuggestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -94,9 +94,8 @@ public class SuggestActivity extends Activity {
 									// Only error "0" counts as success. Any other code shows
 									// nothing.
 									if (errorstr.equals("0")) {
-										// Duration 0 is Toast.LENGTH_SHORT.
 										Toast.makeText(SuggestActivity.this,
-												"提交成功", 0).show();
+												"提交成功", Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -107,7 +106,7 @@ public class SuggestActivity extends Activity {
 				break;
 			} else {
 
-				Toast.makeText(this, builder.toString(), 0).show();
+				Toast.makeText(this, builder.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -62,7 +62,7 @@ public class UpdatePassActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(UpdatePassActivity.this, "绑定失败", 0).show();
+							Toast.makeText(UpdatePassActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -78,7 +78,7 @@ public class UpdatePassActivity extends Activity {
 								// Only error "0" finishes binding. Any other code leaves this
 								// screen open with its input.
 								if ("0".equals(errorstr)) {
-									Toast.makeText(UpdatePassActivity.this, "绑定成功", 0)
+									Toast.makeText(UpdatePassActivity.this, "绑定成功", Toast.LENGTH_SHORT)
 											.show();
 									// Broadcast before the main screen opens, so every receiver
 									// registered for FINISH_ACTIVITY gets it.

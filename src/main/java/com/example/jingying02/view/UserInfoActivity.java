@@ -178,10 +178,10 @@ public class UserInfoActivity extends Activity {
 						String error = jsonObject.getString("error");
 						if ( error.equals("0") ) {
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(UserInfoActivity.this, "已成功退出登录", 0).show();
+							Toast.makeText(UserInfoActivity.this, "已成功退出登录", Toast.LENGTH_SHORT).show();
 						}else{
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(UserInfoActivity.this, msg, 0).show();
+							Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
