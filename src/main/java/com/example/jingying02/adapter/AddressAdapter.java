@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.example.jingying02.MyApplication;
 import com.example.jingying02.R;
 import com.example.jingying02.entity.AddressEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.example.jingying02.view.EditPersonAddressActivity;
 import com.example.jingying02.view.ManagerAddressActivity;
 import com.lidroid.xutils.HttpUtils;
@@ -147,7 +148,7 @@ public class AddressAdapter extends BaseAdapter {
 															int errorID = Integer
 																	.parseInt(error);
 
-															if (errorID == 0) {
+															if (errorID == GlobalConsts.STATUS_SUCCESS) {
 																Toast.makeText(
 																		activity,
 																		"设置成功",
@@ -220,7 +221,7 @@ public class AddressAdapter extends BaseAdapter {
 									JSONObject jo = new JSONObject(info);
 									String error = jo.getString("error");
 									int errorID = Integer.parseInt(error);
-									if (errorID == 0) {
+									if (errorID == GlobalConsts.STATUS_SUCCESS) {
 										Toast.makeText(activity, "删除成功",
 												Toast.LENGTH_SHORT).show();
 										addressEntities.clear();

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.example.jingying02.entity.UserEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -53,7 +54,7 @@ public class GetVcodeService extends IntentService {
 					public void onSuccess(ResponseInfo<String> response) {
 						String result = response.result;
 						
-						int error = 1;
+						int error = GlobalConsts.STATUS_FAILURE;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String errorstr = jsonObject.getString("error");
@@ -70,7 +71,7 @@ public class GetVcodeService extends IntentService {
 							return;
 						}finally{		    	    			
 			    			
-			    			Intent intent = new Intent("com.example.jingying01.getcode");
+			    			Intent intent = new Intent(GlobalConsts.ACTION_GET_VCODE);
 							intent.putExtra("error",error);
 							sendBroadcast(intent);
 			    		}
@@ -81,8 +82,8 @@ public class GetVcodeService extends IntentService {
 					public void onFailure(HttpException error, String msg) {
 					statusecode = 1;
 					
-					Intent intent = new Intent("com.example.jingying01.getcode");
-					intent.putExtra("error",1);
+					Intent intent = new Intent(GlobalConsts.ACTION_GET_VCODE);
+					intent.putExtra("error", GlobalConsts.STATUS_FAILURE);
 					sendBroadcast(intent);
 					}
 				});

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.example.jingying02.entity.UserEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -77,11 +78,11 @@ public class LoginService extends IntentService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							error = 1;
+							error = GlobalConsts.STATUS_FAILURE;
 							return;
 						} finally {
 
-							Intent intent = new Intent("com.example.jingying01.login");
+							Intent intent = new Intent(GlobalConsts.ACTION_LOGIN);
 							intent.putExtra("error", error);
 							sendBroadcast(intent);
 						}
@@ -89,8 +90,8 @@ public class LoginService extends IntentService {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Intent intent = new Intent("com.example.jingying01.login");
-						intent.putExtra("error", 1);
+						Intent intent = new Intent(GlobalConsts.ACTION_LOGIN);
+						intent.putExtra("error", GlobalConsts.STATUS_FAILURE);
 						sendBroadcast(intent);
 					}
 				});

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.example.jingying02.entity.UserEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -52,7 +53,7 @@ public class MyRegisterService extends IntentService {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 
-						int error = 1;
+						int error = GlobalConsts.STATUS_FAILURE;
 						String result = response.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -68,7 +69,7 @@ public class MyRegisterService extends IntentService {
 						} finally {
 
 							Intent intent = new Intent(
-									"com.example.jingying01.register");
+									GlobalConsts.ACTION_REGISTER);
 							intent.putExtra("error", error);
 							sendBroadcast(intent);
 						}
@@ -79,8 +80,8 @@ public class MyRegisterService extends IntentService {
 						statusecode = 1;
 
 						Intent intent = new Intent(
-								"com.example.jingying01.register");
-						intent.putExtra("error", 1);
+								GlobalConsts.ACTION_REGISTER);
+						intent.putExtra("error", GlobalConsts.STATUS_FAILURE);
 						sendBroadcast(intent);
 					}
 				});

@@ -19,6 +19,7 @@ import com.example.jingying02.MyApplication;
 import com.example.jingying02.R;
 import com.example.jingying02.entity.UserEntity;
 import com.example.jingying02.entity.UserInfoEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.example.jingying02.view.AboutTvkuActivity;
 import com.example.jingying02.view.GuideActivity;
 import com.example.jingying02.view.LoginActivity;
@@ -97,7 +98,7 @@ public class MeFragment extends Fragment{
 	    setView();
 	    
 	    //取出用户信息
-	    userInfoEntity = (UserInfoEntity) intent.getSerializableExtra("data1");
+	    userInfoEntity = (UserInfoEntity) intent.getSerializableExtra(GlobalConsts.KEY_USERINFO_DATA);
 	    
 	    String productBase64 = sp.getString("product", "");
 	    //读取字节
@@ -261,7 +262,7 @@ public class MeFragment extends Fragment{
 								                try {
 								                	JSONObject jsonObject = new JSONObject(json);
 								                    int error = jsonObject.getInt("error");
-								                    if(error==0){
+								                    if(error == GlobalConsts.STATUS_SUCCESS){
 								                    JSONObject objectuser = jsonObject.getJSONObject("data");
 								                    int id = objectuser.getInt("id");
 								                    String nickname = objectuser.getString("nickname");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.entity.AddressEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -124,7 +125,7 @@ public class EditPersonAddressActivity extends Activity {
 										String errorstr = obj
 												.getString("error");
 										int error = Integer.parseInt(errorstr);
-										if (error == 0) {
+										if (error == GlobalConsts.STATUS_SUCCESS) {
 											Toast.makeText(
 													EditPersonAddressActivity.this,
 													"更新成功", Toast.LENGTH_SHORT).show();
@@ -198,7 +199,7 @@ public class EditPersonAddressActivity extends Activity {
 										String errorstr = obj
 												.getString("error");
 										int error = Integer.parseInt(errorstr);
-										if (error == 0) {
+										if (error == GlobalConsts.STATUS_SUCCESS) {
 											Toast.makeText(
 													EditPersonAddressActivity.this,
 													"添加成功", Toast.LENGTH_SHORT).show();

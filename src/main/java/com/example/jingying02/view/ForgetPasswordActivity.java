@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.example.jingying02.R;
 import com.example.jingying02.biz.GetVcodeService;
 import com.example.jingying02.entity.UserEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -38,7 +39,7 @@ public class ForgetPasswordActivity extends Activity {
 		setView();
 		getVcodeReceiver = new GetVcodeReceiver();
 		registerReceiver(getVcodeReceiver, new IntentFilter(
-				"com.example.jingying01.getcode"));
+				GlobalConsts.ACTION_GET_VCODE));
 	}
 
 	private void setView() {
@@ -136,10 +137,10 @@ public class ForgetPasswordActivity extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			int statuscode = intent.getIntExtra("error", -1);
-			if (statuscode == 0) {
+			if (statuscode == GlobalConsts.STATUS_SUCCESS) {
 
 				Toast.makeText(ForgetPasswordActivity.this, "正在获取验证码", Toast.LENGTH_SHORT).show();
-			} else if (statuscode == 1) {
+			} else if (statuscode == GlobalConsts.STATUS_FAILURE) {
 
 				Toast.makeText(ForgetPasswordActivity.this, "亲，操作太频繁了喔...", Toast.LENGTH_SHORT)
 						.show();

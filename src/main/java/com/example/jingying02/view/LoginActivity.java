@@ -30,6 +30,7 @@ import com.example.jingying02.R;
 import com.example.jingying02.biz.LoginService;
 import com.example.jingying02.entity.UserEntity;
 import com.example.jingying02.entity.UserInfoEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.example.jingying02.util.Tools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -74,7 +75,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 		setView();
 		myLoginReceiver = new MyLoginReceiver();
 		registerReceiver(myLoginReceiver, new IntentFilter(
-				"com.example.jingying01.login"));
+				GlobalConsts.ACTION_LOGIN));
 	}
 
 	@Override
@@ -190,7 +191,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 							try {
 								jsonObject = new JSONObject(json);
 								int error = jsonObject.getInt("error");
-								if (error == 0) {
+								if (error == GlobalConsts.STATUS_SUCCESS) {
 									String msg = jsonObject.getString("msg");
 									if (msg.equals("login successful")) {
 										platform.authorize();// 获取授权
@@ -275,7 +276,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 												"FINISH_ACTIVITY");
 										LoginActivity.this
 												.sendBroadcast(intent4);
-										viewIntent.putExtra("data1", userInfoEntity);
+										viewIntent.putExtra(GlobalConsts.KEY_USERINFO_DATA, userInfoEntity);
 										startActivity(viewIntent);
 										finish();
 									} else {
@@ -424,7 +425,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			int statuscode = intent.getIntExtra("error", -1);
 			LoginActivity.this.btnSubmit.setEnabled(true);
 			Tools.closeProgressDialog();
-			if (statuscode == 0) {
+			if (statuscode == GlobalConsts.STATUS_SUCCESS) {
 				// 登陆成功
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG)
 						.show();
@@ -436,7 +437,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 				startActivity(intent2);
 				finish();              //此处要结束登陆活动
 
-			} else if (statuscode == 1) {
+			} else if (statuscode == GlobalConsts.STATUS_FAILURE) {
 				Toast.makeText(LoginActivity.this, "账号或密码错误",
 						Toast.LENGTH_LONG).show();
 			}

@@ -17,6 +17,7 @@ import com.example.jingying02.R;
 import com.example.jingying02.biz.GetVcodeService;
 import com.example.jingying02.biz.MyRegisterService;
 import com.example.jingying02.entity.UserEntity;
+import com.example.jingying02.util.GlobalConsts;
 import com.example.jingying02.util.TimeCountUtil;
 import com.example.jingying02.util.Tools;
 
@@ -37,10 +38,10 @@ public class RegisterActivity extends Activity {
 		// 注册广播接收者
 		myRegisterReceiver = new MyRegisterReceiver();
 		registerReceiver(myRegisterReceiver,
-				new IntentFilter("com.example.jingying01.register"));
+				new IntentFilter(GlobalConsts.ACTION_REGISTER));
 		getVcodeReceiver = new GetVcodeReceiver();
 		registerReceiver(getVcodeReceiver, new IntentFilter(
-				"com.example.jingying01.getcode"));
+				GlobalConsts.ACTION_GET_VCODE));
 	}
 
 	@Override
@@ -143,11 +144,11 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int statuscode = intent.getIntExtra("error", -1);
-			if (statuscode == 0) {
+			if (statuscode == GlobalConsts.STATUS_SUCCESS) {
 				// 获取成功
 				Toast.makeText(RegisterActivity.this, "正在获取验证码",
 						Toast.LENGTH_SHORT).show();
-			} else if (statuscode == 1) {
+			} else if (statuscode == GlobalConsts.STATUS_FAILURE) {
 				// 操作太频繁
 				Toast.makeText(RegisterActivity.this, "亲，操作太频繁了喔...",
 						Toast.LENGTH_SHORT).show();
@@ -164,7 +165,7 @@ public class RegisterActivity extends Activity {
 			// 取消进度提示框
 			Tools.closeProgressDialog();
 			// 判断是否注册成功
-			if (statuscode == 0) {
+			if (statuscode == GlobalConsts.STATUS_SUCCESS) {
 				// 注册成功
 				Toast.makeText(RegisterActivity.this, "注册成功",
 						Toast.LENGTH_LONG).show();
@@ -172,7 +173,7 @@ public class RegisterActivity extends Activity {
 				Intent intent2 = new Intent(RegisterActivity.this,
 						LoginActivity.class);
 				startActivity(intent2);
-			} else if (statuscode == 1) {
+			} else if (statuscode == GlobalConsts.STATUS_FAILURE) {
 				// 该号码已注册
 				Toast.makeText(RegisterActivity.this, "亲，该号码已经注册过了...",
 						Toast.LENGTH_LONG).show();
