@@ -177,10 +177,9 @@ public class ShopServer {
 			}
 		});
 		s.http.setExecutor(s.pool);
-		final ShopServer server = s;
 		s.http.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				server.handle(ex);
+				s.handle(ex);
 			}
 		});
 		s.http.start();

@@ -104,11 +104,10 @@ public abstract class ShopTestCase {
 	/** Waits until from starts an activity, checks it is the expected screen and returns its intent. */
 	protected static Intent started(Activity from, Class<? extends Activity> expected) {
 		final Intent[] next = new Intent[1];
-		final Activity activity = from;
 		waitFor(new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
+				next[0] = shadowOf(from).getNextStartedActivity();
 				return next[0] != null;
 			}
 		});

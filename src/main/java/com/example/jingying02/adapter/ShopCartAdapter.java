@@ -201,8 +201,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
                                     // 取消删除，恢复数量
                                     number += 1;
-                                    countTv.setText(new StringBuilder(String
-                                            .valueOf(number)).toString());
+                                    countTv.setText(String.valueOf(number));
 
                                     String numberStr = String.valueOf(number);
                                     shoppingCart.setCount(numberStr);//设置显示的数量
@@ -215,7 +214,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
                 }
 
-                countTv.setText(new StringBuilder(String.valueOf(number)).toString());
+                countTv.setText(String.valueOf(number));
 
                 // 发送数据去更新显示总价格
                 mHandler.sendMessage(mHandler.obtainMessage(10, getTotalPrice()));
@@ -238,8 +237,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
                 number += 1;
 
-                countTv.setText(new StringBuilder(String.valueOf(number))
-                        .toString());
+                countTv.setText(String.valueOf(number));
 
                 String numberStr = String.valueOf(number);
                 shoppingCart.setCount(numberStr);//设置显示的数量
@@ -250,7 +248,7 @@ public class ShopCartAdapter extends BaseAdapter {
             }
         });
         // 设置选中框点击事件，记住选中的商品
-        holder.checkBox.setTag(Integer.valueOf(position));
+        holder.checkBox.setTag(position);
         holder.checkBox.setChecked(getIsSelected().get(position));
         holder.checkBox.setOnCheckedChangeListener(new CheckBoxChangedListener());
         return view;

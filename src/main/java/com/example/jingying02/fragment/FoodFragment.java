@@ -517,7 +517,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 			});
 		}
 		setListener();
-		radioButtons.get(0%radioButtons.size()).setChecked(true);
+		radioButtons.get(0).setChecked(true);
 		viewPager03.setCurrentItem(0);
 	}
 	private void setListener() {
@@ -579,10 +579,7 @@ public class FoodFragment extends Fragment  implements MyScrollView.OnScrollList
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			
-
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 	}

@@ -337,7 +337,7 @@ public class ShopCartFragment extends Fragment {
 		String shopIndex = deleteOrCheckOutShop();
 		// The confirm page gets the full list plus the selected positions, e.g. "0,2".
 		Intent intent = new Intent(getActivity(),ConfirmOrderActivity.class);
-		intent.putExtra("shopIndex", (Serializable) shopIndex);
+		intent.putExtra("shopIndex", shopIndex);
 		intent.putExtra("shopcarts", (Serializable) shoppingCarts);
 		startActivity(intent);
 	}

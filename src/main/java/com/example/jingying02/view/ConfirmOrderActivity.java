@@ -545,7 +545,6 @@ public class ConfirmOrderActivity extends Activity {
 
 				ShoppingCart shoppingCart = shoppingCarts.get(i);
 				String shopid = shoppingCart.getShopid();
-				shoppingCart.getGoodsid();
 				String saleid = shoppingCart.getSaleid();
 				String count = shoppingCart.getCount();
 				params.addBodyParameter(

@@ -33,7 +33,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -153,7 +152,7 @@ public class MessageActivity extends Activity {
                                     long id) {
                 Intent intent = new Intent(MessageActivity.this,
                         SendMessageActivity.class);
-                intent.putExtra("messageListEntity", (Serializable) messageListEntities.get(position - 1));
+                intent.putExtra("messageListEntity", messageListEntities.get(position - 1));
                 startActivity(intent);
             }
         });

@@ -211,7 +211,6 @@ public class MyOrderActivity extends Activity {
 			holder.gobuyBtn = (Button) view.findViewById(R.id.button1);
 			
 			view.setTag(holder);
-			ViewHolder holder1 = (ViewHolder) view.getTag();
 			
 			final OrderEntity orderEntity = orderEntities.get(position);			
 			List<GoodsOrderEntity> goodsOrderEntities = orderEntity.getGoodsOrderEntities();
@@ -219,7 +218,7 @@ public class MyOrderActivity extends Activity {
 			for(int i=0;i<goodsOrderEntities.size();i++){
 				View itemview = View.inflate(MyOrderActivity.this, R.layout.order_item, null);
 				itemview.setId(position);
-				holder1.linearLayout.addView(itemview);
+				holder.linearLayout.addView(itemview);
 				ImageView picIv = (ImageView) itemview.findViewById(R.id.imageView1);
 				TextView titleTv = (TextView) itemview.findViewById(R.id.textView1);
 				TextView priceTv = (TextView) itemview.findViewById(R.id.textView2);
@@ -340,7 +339,7 @@ public class MyOrderActivity extends Activity {
 					}
 				});
 			}
-			holder1.ordertimeTv.setText("下单时间："+orderEntity.getOrders());
+			holder.ordertimeTv.setText("下单时间："+orderEntity.getOrders());
 			
 			String status_str = orderEntity.getStatus_str();
 			String evaluation = orderEntity.getEvaluation();
@@ -349,19 +348,19 @@ public class MyOrderActivity extends Activity {
 			// listener, and every other listed status disables and greys the button. A status not
 			// listed here leaves the button and statusTv as the layout defines them.
 			if (status_str.equals("买家已付款")) {
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
-				holder1.gobuyBtn.setText("已付款");
-				holder1.statusTv.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.gobuyBtn.setText("已付款");
+				holder.statusTv.setText(status_str);
 			}else if(status_str.equals("已关闭")){
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
-				holder1.gobuyBtn.setText(status_str);
-				holder1.statusTv.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.gobuyBtn.setText(status_str);
+				holder.statusTv.setText(status_str);
 			}else if (status_str.equals("待支付")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setOnClickListener(new View.OnClickListener() {
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -383,22 +382,22 @@ public class MyOrderActivity extends Activity {
 					}
 				});
 			}else if(status_str.equals("卖家已发货")){
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if(status_str.equals("交易成功")){
 				// Only evaluation "1" shows the disabled 已评价 state. Any other value offers 去评价,
 				// which opens EvaluateOrderActivity with this order's ordersid.
 				if (evaluation.equals("1")) {
-					holder1.gobuyBtn.setEnabled(false);
-					holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
-					holder1.gobuyBtn.setText("已评价");
-					holder1.statusTv.setText(status_str);
+					holder.gobuyBtn.setEnabled(false);
+					holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+					holder.gobuyBtn.setText("已评价");
+					holder.statusTv.setText(status_str);
 				}else{
-					holder1.statusTv.setText(status_str);
-					holder1.gobuyBtn.setText("去评价");
-					holder1.gobuyBtn.setOnClickListener(new View.OnClickListener() {
+					holder.statusTv.setText(status_str);
+					holder.gobuyBtn.setText("去评价");
+					holder.gobuyBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -409,43 +408,43 @@ public class MyOrderActivity extends Activity {
 					});
 				}							
 			}else if (status_str.equals("退货中")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("退款中")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("已退款")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("投诉中")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("等待受理")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("受理中")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}else if (status_str.equals("受理完成")) {
-				holder1.statusTv.setText(status_str);
-				holder1.gobuyBtn.setText(status_str);
-				holder1.gobuyBtn.setEnabled(false);
-				holder1.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
+				holder.statusTv.setText(status_str);
+				holder.gobuyBtn.setText(status_str);
+				holder.gobuyBtn.setEnabled(false);
+				holder.gobuyBtn.setBackgroundColor(Color.parseColor("#dddddd"));
 			}
 			
-			holder1.totalTv.setText("合计："+orderEntity.getMoney()+"元");
+			holder.totalTv.setText("合计："+orderEntity.getMoney()+"元");
 			
 			return view;
 		}

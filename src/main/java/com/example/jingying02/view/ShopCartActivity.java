@@ -264,7 +264,7 @@ public class ShopCartActivity extends Activity {
 		Intent intent = new Intent(ShopCartActivity.this,ConfirmOrderActivity.class);
 		// shopIndex holds positions in shoppingCarts, so the full list goes along and both must
 		// keep the same order.
-		intent.putExtra("shopIndex", (Serializable)shopIndex);
+		intent.putExtra("shopIndex", shopIndex);
 		intent.putExtra("shopcarts", (Serializable)shoppingCarts);
 		startActivity(intent);
 	}
