@@ -84,17 +84,17 @@ public class CommentActivity extends Activity {
 	}
 
 	// 解析一条评价 {cid, timeStr, content, pic:[], postUser:{nickname, avatar}}
-	static CommentEntity parseComment(JSONObject jsonlist) throws JSONException {
-		JSONArray arypic = jsonlist.getJSONArray("pic");
+	static CommentEntity parseComment(JSONObject commentjson) throws JSONException {
+		JSONArray arypic = commentjson.getJSONArray("pic");
 		List<String> pics = new ArrayList<String>();
 		for (int j = 0; j < arypic.length(); j++) {
 			pics.add(arypic.getString(j));
 		}
-		JSONObject postjson = jsonlist.getJSONObject("postUser");
+		JSONObject postjson = commentjson.getJSONObject("postUser");
 		CommentEntity commentEntity = new CommentEntity();
-		commentEntity.setCid(jsonlist.getString("cid"));
-		commentEntity.setTimeStr(jsonlist.getString("timeStr"));
-		commentEntity.setContent(jsonlist.getString("content"));
+		commentEntity.setCid(commentjson.getString("cid"));
+		commentEntity.setTimeStr(commentjson.getString("timeStr"));
+		commentEntity.setContent(commentjson.getString("content"));
 		commentEntity.setPics(pics);
 		commentEntity.setNickname(postjson.getString("nickname"));
 		commentEntity.setAvatar(postjson.getString("avatar"));
