@@ -132,7 +132,7 @@ public class ShopServer {
 	private HttpServer http;
 	private ExecutorService pool;
 	private final Random random = new Random();
-	private JSONObject cat;
+	private JSONObject catalogue;
 	private int senderId;
 	private String senderName;
 	private final Map<String, JSONObject> goods = new LinkedHashMap<String, JSONObject>();
@@ -231,15 +231,15 @@ public class ShopServer {
 	// ---------------------------------------------------------------- data file
 
 	private void load(String text) {
-		cat = JSON.parseObject(text, Feature.OrderedField);
-		senderId = cat.getJSONObject("shopSender").getIntValue("id");
-		senderName = cat.getJSONObject("shopSender").getString("name");
-		for (Object o : cat.getJSONArray("shops")) shopNames.put(((JSONObject) o).getString("id"), ((JSONObject) o).getString("name"));
-		for (Object o : cat.getJSONArray("categories")) {
+		catalogue = JSON.parseObject(text, Feature.OrderedField);
+		senderId = catalogue.getJSONObject("shopSender").getIntValue("id");
+		senderName = catalogue.getJSONObject("shopSender").getString("name");
+		for (Object o : catalogue.getJSONArray("shops")) shopNames.put(((JSONObject) o).getString("id"), ((JSONObject) o).getString("name"));
+		for (Object o : catalogue.getJSONArray("categories")) {
 			JSONObject c = (JSONObject) o;
 			for (Object ch : c.getJSONArray("child")) parentOf.put(((JSONObject) ch).getString("cateid"), c.getString("cateid"));
 		}
-		for (Object o : cat.getJSONArray("goods")) {
+		for (Object o : catalogue.getJSONArray("goods")) {
 			JSONObject g = (JSONObject) o;
 			goods.put(g.getString("goodsid"), g);
 			Map<String, String> names = new HashMap<String, String>();
@@ -258,7 +258,7 @@ public class ShopServer {
 				}
 			}
 		}
-		for (Object o : cat.getJSONArray("users")) {
+		for (Object o : catalogue.getJSONArray("users")) {
 			JSONObject j = (JSONObject) o;
 			User u = new User();
 			u.id = j.getIntValue("id");
@@ -286,7 +286,7 @@ public class ShopServer {
 			}
 			users.add(u);
 		}
-		for (Object o : cat.getJSONArray("comments")) {
+		for (Object o : catalogue.getJSONArray("comments")) {
 			JSONObject j = (JSONObject) o;
 			Comment c = new Comment();
 			c.cid = nextComment++;
@@ -302,7 +302,7 @@ public class ShopServer {
 			for (Object p : j.getJSONArray("pics")) c.pics.add((String) p);
 			comments.add(c);
 		}
-		for (Object o : cat.getJSONArray("shopMessages")) {
+		for (Object o : catalogue.getJSONArray("shopMessages")) {
 			JSONObject j = (JSONObject) o;
 			sendMessageFromShop(j.getString("phone"), j.getString("text"));
 		}
@@ -982,8 +982,8 @@ public class ShopServer {
 
 	private JSONObject indexPage(String site) {
 		JSONArray list = new JSONArray();
-		for (Object id : cat.getJSONArray("indexCategories")) {
-			for (Object o : cat.getJSONArray("categories")) {
+		for (Object id : catalogue.getJSONArray("indexCategories")) {
+			for (Object o : catalogue.getJSONArray("categories")) {
 				JSONObject c = (JSONObject) o;
 				if (c.getString("cateid").equals(id)) list.add(obj("cateid", c.getString("cateid"), "name", c.getString("name"),
 						"appico", pic(site, c.getString("appico"))));
@@ -1048,7 +1048,7 @@ public class ShopServer {
 
 	private JSONObject categories(String site) {
 		JSONArray data = new JSONArray();
-		for (Object o : cat.getJSONArray("categories")) {
+		for (Object o : catalogue.getJSONArray("categories")) {
 			JSONObject c = (JSONObject) o;
 			JSONArray child = new JSONArray();
 			for (Object ch : c.getJSONArray("child")) {
@@ -1070,7 +1070,7 @@ public class ShopServer {
 		}
 		String status = day < 0 ? "已结束" : day == 0 ? "正在抢购" : "即将开抢";
 		JSONArray data = new JSONArray();
-		for (Object o : cat.getJSONArray("limitBuy")) {
+		for (Object o : catalogue.getJSONArray("limitBuy")) {
 			JSONObject e = (JSONObject) o;
 			if (e.getLongValue("day") != day) continue;
 			JSONObject g = goods.get(e.getString("goodsid"));
@@ -1084,7 +1084,7 @@ public class ShopServer {
 
 	private JSONObject banners(String site) {
 		JSONArray adver = new JSONArray();
-		for (Object o : cat.getJSONArray("banners")) {
+		for (Object o : catalogue.getJSONArray("banners")) {
 			JSONObject b = ((JSONObject) o).clone();
 			b.put("pic", pic(site, b.getString("pic")));
 			adver.add(b);
@@ -1094,7 +1094,7 @@ public class ShopServer {
 
 	private JSONObject adverts(Form f, String site) {
 		JSONArray data = new JSONArray();
-		JSONArray list = cat.getJSONObject("adverts").getJSONArray(str(f.get("pid")));
+		JSONArray list = catalogue.getJSONObject("adverts").getJSONArray(str(f.get("pid")));
 		if (list != null) {
 			for (Object o : list) {
 				JSONObject a = (JSONObject) o;
