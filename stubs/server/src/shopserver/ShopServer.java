@@ -1,5 +1,5 @@
 // Stand-in for the shop's server: the site the app posts to at .../index.php?p=api (any host name). A small
-// HTTP server (JDK com.sun.net.httpserver) doing the API of shared/api.md from its catalogue data file and
+// HTTP server (JDK com.sun.net.httpserver) doing the shop API from its catalogue data file and
 // in-memory state. Two outside services live inside it as stand-ins: the SMS gateway (codes are printed on
 // the console, "[sms] PHONE -> CODE", and readable through smsCode) and the payment gateway (its page always
 // says the order is unpaid; only the own call markPaid marks an order paid).

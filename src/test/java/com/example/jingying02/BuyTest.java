@@ -349,7 +349,6 @@ public class BuyTest extends ShopTestCase {
 	}
 
 	/** Selects every row of the cart screen and checks out; returns the confirm screen once its preview is in. */
-	@SuppressWarnings("unchecked")
 	private ConfirmOrderActivity checkout(int count) {
 		ShopCartActivity cart = open(ShopCartActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class).putExtra("sign", sign));
@@ -359,7 +358,7 @@ public class BuyTest extends ShopTestCase {
 		bar.findViewById(R.id.button1).performClick();
 		Intent next = started(cart, ConfirmOrderActivity.class);
 		assertEquals(count == 1 ? "0" : count == 2 ? "0,1" : "0,1,2,3", next.getStringExtra("shopIndex"));
-		assertEquals(count, ((List<Object>) next.getSerializableExtra("shopcarts")).size());
+		assertEquals(count, ((List<?>) next.getSerializableExtra("shopcarts")).size());
 		final ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next);
 		waitFor(() -> text(confirm, R.id.textView14).length() > 0);
 		return confirm;
